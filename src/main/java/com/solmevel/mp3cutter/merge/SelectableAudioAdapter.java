@@ -1,0 +1,48 @@
+package com.solmevel.mp3cutter.merge;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import com.solmevel.mp3cutter.R;
+import com.solmevel.mp3cutter.f.ItemClickListener;
+import com.solmevel.mp3cutter.model.AudioFile;
+import com.solmevel.mp3cutter.studio.AudioViewHolder;
+import com.yalantis.multiselection.lib.f.c_2;
+
+/**
+ * Adapter for the selected side of the multiselection widget. A row click reports its position, so
+ * MultiSelectFragment can move the item back.
+ */
+public class SelectableAudioAdapter extends c_2<AudioFile, AudioViewHolder> {
+    private final Context context;
+    private final ItemClickListener clickListener;
+
+    SelectableAudioAdapter(Context context, ItemClickListener listener) {
+        this.context = context;
+        clickListener = listener;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final AudioViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
+
+        AudioViewHolder.bind(context, holder, g(position));
+
+        // The listener is replaced on every bind, so a reused row never keeps its previous item's
+        // listener.
+        holder.itemView.setOnClickListener(
+                (View v) -> clickListener.onItemClick(holder.h())
+        );
+    }
+
+    @NonNull
+    @Override
+    public AudioViewHolder onCreateViewHolder(ViewGroup parent, int index) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_audio, parent, false);
+        return new AudioViewHolder(v);
+    }
+}

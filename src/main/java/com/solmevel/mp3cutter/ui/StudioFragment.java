@@ -1,0 +1,423 @@
+package com.solmevel.mp3cutter.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.c_2;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solmevel.mp3cutter.R;
+import com.solmevel.mp3cutter.f.SelectionListener;
+import com.solmevel.mp3cutter.model.AudioFile;
+import com.solmevel.mp3cutter.studio.StudioAdapter;
+import com.solmevel.mp3cutter.util.CutterUtils;
+import com.solmevel.mp3cutter.util.EditDialog;
+import com.solmevel.mp3cutter.util.FileUriHelper;
+import com.solmevel.mp3cutter.util.MediaStoreHelper;
+import com.solmevel.mp3cutter.util.ToastUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Studio screen listing the saved audio files. It also answers the per-item action dialog; every
+ * action applies to songs.get(selectedIndex).
+ */
+public class StudioFragment extends BaseFragment implements ChooseActionDialog.ActionListener {
+
+    private Toolbar toolbar;
+    private Menu menu;
+    private SearchView searchView;
+    private RecyclerView recyclerView;
+
+    private StudioAdapter adapter;
+    private List<AudioFile> songs;
+    private View loadingView;
+    /**
+     * Set by onItemOpen before the action dialog opens. Rename, ringtone, detail, delete and share
+     * all read it, so it must still index the same song in songs.
+     */
+    private int selectedIndex;
+
+    public static StudioFragment newInstance() {
+        return new StudioFragment();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_studio, container, false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Dropping focus here keeps the search field from grabbing focus when the screen comes
+        // back.
+        searchView.clearFocus();
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setupToolbar(view);
+        setupList(view);
+        // Must run after setupToolbar, which assigns menu and toolbar. After setupList the adapter
+        // exists, so the selection count can be read.
+        updateSelectionUi();
+
+        // Loading runs off the main thread. The list stays hidden behind loadingView until
+        // onPostExecute shows it.
+        new LoadSongsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private void setupToolbar(View view) {
+        toolbar = view.findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.studio);
+        toolbar.setNavigationIcon(R.drawable.ic_back);
+        // The back arrow goes through refresh(). While items are selected, the first press only
+        // clears the selection.
+        toolbar.setNavigationOnClickListener(v -> refresh());
+
+        toolbar.a(R.menu.menu_studio);
+        toolbar.setOnMenuItemClickListener(item -> {
+            switch (item.getItemId()) {
+                case R.id.action_select_all:
+                    toggleSelectAll();
+                    updateSelectionUi();
+                    return true;
+                case R.id.action_delete:
+                    confirmDeleteSelected();
+                    return true;
+                default:
+                    return false;
+            }
+        });
+
+        menu = toolbar.getMenu();
+        // Both query callbacks filter the same way, so the list follows the typed text as well as
+        // a submitted query.
+        searchView = (SearchView) a.h.o.n.d(menu.findItem(R.id.action_search));
+        searchView.setOnQueryTextListener(new SearchView.m() {
+            @Override
+            public boolean a(String newText) {
+                filterSongs(newText);
+                return true;
+            }
+
+            @Override
+            public boolean b(String newText) {
+                filterSongs(newText);
+                return true;
+            }
+        });
+    }
+
+    private void setupList(View view) {
+        songs = new ArrayList<>();
+        adapter = new StudioAdapter(getContext(), songs);
+        // The position indexes songs, the list this fragment shares with the adapter.
+        adapter.setOnItemClickListener(position -> {
+                AudioFile audio = songs.get(position);
+                PlayerDialog dialog = PlayerDialog.newInstance(audio.getTitle(), audio.getPath());
+                dialog.a(requireActivity().l(), null);
+        });
+        adapter.setSelectionListener(new SelectionListener() {
+            @Override
+            public void onItemOpen(int position) {
+                selectedIndex = position;
+                ChooseActionDialog dialog = ChooseActionDialog.newInstance(StudioFragment.this);
+                dialog.a(requireActivity().l(), null);
+            }
+
+            @Override
+            public void onSelectionChanged(int position) {
+                updateSelectionUi();
+            }
+        });
+
+        recyclerView = view.findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setAdapter(adapter);
+
+        loadingView = view.findViewById(R.id.progress_loading);
+    }
+
+    @Override
+    public void refresh() {
+        // With a selection active, back clears the selection and restores the normal toolbar
+        // instead of leaving the screen.
+        if (adapter.getSelectedCount() > 0) {
+            adapter.clearSelection();
+            adapter.d();
+            updateSelectionUi();
+        } else {
+            requireActivity().l().j();
+        }
+    }
+
+    @Override
+    public void onRename() {
+        EditDialog.show(getContext(), getString(R.string.rename), songs.get(selectedIndex).getTitle()
+                , name -> {
+                    // Trimming comes before the empty check, so a name made only of spaces is
+                    // rejected, not used as a file name.
+                    name = name.trim();
+                    if (TextUtils.isEmpty(name)) {
+                        ToastUtils.showMessageRes(getActivity(),
+                                R.string.msg_title_empty, Toast.LENGTH_SHORT);
+                    } else {
+                        renameFile(name);
+                    }
+                });
+    }
+
+    @Override
+    public void onSetRingtone() {
+        new c_2.a_2(requireContext(), R.style.AppCompatAlertDialogStyle)
+                .d(R.string.set_ringtone)
+                .c(R.string.msg_set_default_ringtone)
+                .d(R.string.dialog_make_default, (dialog, which) -> {
+                    // From API 23, changing the default ringtone needs the user-granted
+                    // write-settings permission. Without it the user is offered the system
+                    // settings page, and no ringtone is set on this press.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        boolean canWrite = Settings.System.canWrite(requireContext());
+                        if (!canWrite) {
+                            c_2.a_2 builder = new c_2.a_2(requireContext()
+                                    , R.style.AppCompatAlertDialogStyle);
+                            builder.d(R.string.title_need_permissions);
+                            builder.c(R.string.dialog_need_write_setting_permission_msg);
+                            builder.d(R.string.goto_settings, (dialog1, which1) -> {
+                                Intent intent = new Intent(
+                                        Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                                        Uri.parse("package:"
+                                                + requireActivity().getPackageName()));
+                                startActivityForResult(intent, 111);
+                            });
+                            builder.b(android.R.string.cancel, null);
+                            builder.c();
+                        } else {
+                            MediaStoreHelper.setRingtone(requireContext(), songs.get(selectedIndex));
+                        }
+                    } else {
+                        // Before API 23 no runtime permission is required, so the ringtone is set
+                        // directly.
+                        MediaStoreHelper.setRingtone(requireContext(), songs.get(selectedIndex));
+                    }
+
+                })
+                .b(R.string.dialog_cancel, null)
+                .c();
+    }
+
+    @Override
+    public void onDetail() {
+        c_2.a_2 builder = new c_2.a_2(requireContext(),
+                R.style.AppCompatAlertDialogStyle);
+        builder.d(R.string.detail);
+        AudioFile audio = songs.get(selectedIndex);
+        // Three "label value" lines in this order: title, size, path.
+        String msgTemplate = "%s %s\n%s %s\n%s %s";
+        String msg = String.format(msgTemplate, getString(R.string.detail_title),
+                audio.getTitle(), getString(R.string.detail_size)
+                , CutterUtils.formatSize(audio.getSize()), getString(R.string.detail_path)
+                , audio.getPath());
+        builder.a(msg);
+        builder.d(R.string.dialog_ok, null);
+        builder.c();
+    }
+
+    @Override
+    public void onDelete() {
+        new c_2.a_2(requireActivity(), R.style.AppCompatAlertDialogStyle)
+                .d(R.string.delete)
+                .c(R.string.confirm_delete_item)
+                .d(R.string.dialog_ok,
+                        (dialogInterface, i) -> {
+                            AudioFile audio = songs.get(selectedIndex);
+                            long count = MediaStoreHelper.deleteAudio(getContext(), audio.getId());
+                            // The file and the list entry are removed only when MediaStore reports
+                            // at least one deleted row. Otherwise the failure toast shows and
+                            // nothing else changes.
+                            if (count > 0L) {
+                                File file = new File(audio.getPath());
+                                if (file.exists()) {
+                                    file.delete();
+                                }
+                                adapter.removeItem(audio);
+                                adapter.f(selectedIndex);
+                                ToastUtils.showMessage(getContext()
+                                        , getString(R.string.msg_delete_success)
+                                        , Toast.LENGTH_SHORT);
+                            } else {
+                                ToastUtils.showMessage(getContext()
+                                        , getString(R.string.msg_delete_failed)
+                                        , Toast.LENGTH_SHORT);
+                            }
+                        })
+                .b(R.string.dialog_cancel, null)
+                .c();
+    }
+
+    /**
+     * doInBackground fills songs and the adapter's source list. onPostExecute swaps the loading
+     * view for the list and redraws it.
+     */
+    @SuppressLint("StaticFieldLeak")
+    private class LoadSongsTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            List<AudioFile> audios = MediaStoreHelper.loadAudios(getContext());
+            songs.addAll(audios);
+            adapter.setSourceItems(audios);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            loadingView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+            adapter.d();
+        }
+    }
+
+    private void renameFile(String newName) {
+        AudioFile audio = songs.get(selectedIndex);
+        String oldPath = audio.getPath();
+        // The new name keeps the folder and always takes an .mp3 extension. Example:
+        // "/x/Music/a.wav" renamed to "b" becomes "/x/Music/b.mp3". A path with no "/" makes
+        // lastIndexOf return -1, and substring then throws.
+        String newPath = oldPath.substring(0, oldPath.lastIndexOf("/"))
+                + "/" + newName + ".mp3";
+        // Only paths of songs in the list are compared, so the rename stops with a toast when a
+        // listed song already has the target path.
+        for (AudioFile audioFile : songs) {
+            if (newPath.equals(audioFile.getPath())) {
+                ToastUtils.showMessageRes(getActivity(), R.string.msg_file_path_exist, Toast.LENGTH_SHORT);
+                return;
+            }
+        }
+        // Title, path and the MediaStore row change only after the file rename succeeds. A failed
+        // rename leaves the record as it was.
+        if (new File(oldPath).renameTo(new File(newPath))) {
+            audio.setTitle(newName);
+            audio.setPath(newPath);
+            MediaStoreHelper.updateAudio(requireContext(), audio.getTitle()
+                    , audio.getPath(), audio.getId());
+            ToastUtils.showMessageRes(getActivity(), R.string.rename_file_success, Toast.LENGTH_SHORT);
+            songs.set(selectedIndex, audio);
+            adapter.d();
+        } else {
+            ToastUtils.showMessageRes(getActivity(), R.string.rename_file_fail, Toast.LENGTH_SHORT);
+        }
+    }
+
+    private void filterSongs(String text) {
+        recyclerView.m(0);
+        adapter.filter(text);
+    }
+
+    @Override
+    public void onShare() {
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.setType("audio/*");
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        // The file is shared as a content Uri with read permission granted to the receiving app.
+        Uri uri = FileUriHelper.getUri(requireContext()
+                , new File(songs.get(selectedIndex).getPath()));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        startActivity(Intent.createChooser(shareIntent, getString(R.string.share_to)));
+    }
+
+    /**
+     * Acts as a toggle. If every song is selected, all are cleared; otherwise all are selected.
+     * Example: 3 of 5 selected gives all 5 selected. Returns 0 when cleared.
+     */
+    private int toggleSelectAll() {
+        // The checked flags and the adapter's selected list are both updated so they stay in
+        // agreement.
+        boolean newValue = adapter.getSelectedCount() != songs.size();
+        for (AudioFile audio : songs) {
+            audio.checked = newValue;
+        }
+        adapter.d();
+
+        if (newValue) {
+            adapter.setSelectedItems(songs);
+            return adapter.a();
+        } else {
+            adapter.setSelectedItems(new ArrayList<>());
+            return 0;
+        }
+    }
+
+    private void updateSelectionUi() {
+        // The adapter null check covers calls made before setupList. With a selection, the title
+        // shows the count, for example "3", and search is hidden while the selection group is
+        // shown.
+        if (adapter != null && adapter.getSelectedCount() > 0) {
+            menu.setGroupVisible(R.id.group_select, true);
+            menu.findItem(R.id.action_search).setVisible(false);
+            toolbar.setTitle(String.valueOf(adapter.getSelectedCount()));
+        } else {
+            menu.setGroupVisible(R.id.group_select, false);
+            menu.findItem(R.id.action_search).setVisible(true);
+            toolbar.setTitle(R.string.studio);
+        }
+    }
+
+    private void deleteSelected() {
+        List<AudioFile> selection = adapter.getSelectedItems();
+        // An empty selection does nothing and shows no toast.
+        if (selection.isEmpty()) return;
+        for (AudioFile indexAudio : selection) {
+            MediaStoreHelper.deleteAudio(getContext(), indexAudio.getId());
+            File file = new File(indexAudio.getPath());
+            if (file.exists()) {
+                file.delete();
+            }
+            adapter.removeItem(indexAudio);
+        }
+        // The selection is cleared after the loop, so the toolbar falls back to its normal title
+        // once the items are gone.
+        adapter.clearSelection();
+        adapter.d();
+        updateSelectionUi();
+        ToastUtils.showMessage(getContext()
+                , getString(R.string.msg_delete_success)
+                , Toast.LENGTH_SHORT);
+    }
+
+    private void confirmDeleteSelected() {
+        new c_2.a_2(requireActivity(), R.style.AppCompatAlertDialogStyle)
+                .d(R.string.delete)
+                .c(R.string.confirm_delete_files)
+                .d(R.string.dialog_ok,
+                        (dialogInterface, i) -> deleteSelected())
+                .b(R.string.dialog_cancel, null)
+                .c();
+    }
+
+}
