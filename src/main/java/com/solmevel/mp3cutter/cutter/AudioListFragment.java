@@ -1,7 +1,5 @@
 package com.solmevel.mp3cutter.cutter;
 
-import a.h.o.n;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -14,19 +12,19 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a.d.b_2;
-
 import com.solmevel.mp3cutter.MainActivity;
 import com.solmevel.mp3cutter.R;
-import com.solmevel.mp3cutter.studio.AudioListAdapter;
+import com.solmevel.mp3cutter.studio.StudioAdapter;
 import com.solmevel.mp3cutter.ui.BaseFragment;
 import com.solmevel.mp3cutter.ui.StudioFragment;
 import com.solmevel.mp3cutter.model.AudioFile;
 import com.solmevel.mp3cutter.util.AppLogger;
 import com.solmevel.mp3cutter.util.MediaStoreHelper;
+import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 
 import java.io.File;
@@ -43,22 +41,22 @@ public class AudioListFragment extends BaseFragment {
     private SearchView searchView;
     private List<AudioFile> audioFiles;
 
-    private AudioListAdapter audioAdapter;
+    private StudioAdapter audioAdapter;
 
     /**
      * Click positions are looked up in audioFiles, the same list handed to the adapter here.
      */
     private void setupAdapter() {
         audioFiles = new ArrayList<>();
-        audioAdapter = new AudioListAdapter(getContext(), audioFiles);
-        audioAdapter.setOnItemClickListener(position -> {
+        audioAdapter = new StudioAdapter(getContext(), audioFiles);
+        audioAdapter.setClickListener(position -> {
             Intent intent = new Intent(getActivity(), CutAudioActivity.class);
             intent.setAction(Intent.ACTION_EDIT);
             intent.putExtra("file_path", audioFiles.get(position).getPath());
             // Request code 1 must match the check in onActivityResult, or a finished cut won't
             // switch to the studio.
             startActivityForResult(intent, 1);
-            ((MainActivity) requireActivity()).showInterstitialAd();
+            ((MainActivity) requireActivity()).showAd();
         });
     }
 
@@ -67,18 +65,18 @@ public class AudioListFragment extends BaseFragment {
     }
 
     private void showFilePicker() {
-        b_2 properties = new b_2();
-        properties.a = 0;
-        properties.b = 0;
-        properties.c = Environment.getExternalStorageDirectory();
-        properties.d = new File("/mnt");
-        properties.e = new File("/mnt");
-        properties.f = new String[]{
+        DialogProperties properties = new DialogProperties();
+        properties.selection_mode = 0;
+        properties.selection_type = 0;
+        properties.root = Environment.getExternalStorageDirectory();
+        properties.error_dir = new File("/mnt");
+        properties.offset = new File("/mnt");
+        properties.extensions = new String[]{
                 ".mp3", ".wav", ".aac", ".m4a", ".3gpp", ".3gp", ".amr"
         };
         FilePickerDialog dialog = new FilePickerDialog(getActivity(), properties);
         dialog.setTitle(getString(R.string.title_select_audio));
-        dialog.a(paths -> {
+        dialog.setDialogSelectionListener(paths -> {
             Intent intent = new Intent(getActivity(), CutAudioActivity.class);
             intent.setAction(Intent.ACTION_EDIT);
             // Only the first returned path is opened; any further selections are ignored.
@@ -87,15 +85,15 @@ public class AudioListFragment extends BaseFragment {
             // This interstitial shows only when the current millisecond count is even, so roughly
             // every other pick.
             if(System.currentTimeMillis() % 2 == 0)
-                ((MainActivity) requireActivity()).showInterstitialAd();
+                ((MainActivity) requireActivity()).showAd();
         });
         dialog.show();
-        ((MainActivity) requireActivity()).showInterstitialAd();
+        ((MainActivity) requireActivity()).showAd();
     }
 
     @Override
     public void refresh() {
-        requireActivity().l().j();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -105,16 +103,16 @@ public class AudioListFragment extends BaseFragment {
         // Only request code 1 with RESULT_OK moves on; a cancelled cut stays on this list.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             StudioFragment studioFragment = StudioFragment.newInstance();
-            requireActivity().l().a().b(R.id.main_layout, studioFragment).a();
-            ((MainActivity)requireActivity()).showInterstitialAd();
+            requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, studioFragment).commit();
+            ((MainActivity)requireActivity()).showAd();
         }
     }
 
-    @androidx.annotation.i0
+    @androidx.annotation.Nullable
     @Override
     public View onCreateView(LayoutInflater inflater,
-                             @androidx.annotation.i0 ViewGroup container,
-                             @androidx.annotation.i0 Bundle savedInstanceState) {
+                             @androidx.annotation.Nullable ViewGroup container,
+                             @androidx.annotation.Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_audio_list,
                 container,
                 false);
@@ -129,8 +127,8 @@ public class AudioListFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(@androidx.annotation.h0 View view,
-                              @androidx.annotation.i0 Bundle savedInstanceState) {
+    public void onViewCreated(@androidx.annotation.NonNull View view,
+                              @androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         setupToolbar(view);
@@ -149,7 +147,7 @@ public class AudioListFragment extends BaseFragment {
         toolbar.setTitle(R.string.title_select_audio);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(v -> refresh());
-        toolbar.a(R.menu.menu_list);
+        toolbar.inflateMenu(R.menu.menu_list);
         toolbar.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.action_choose_file) {
                 showFilePicker();
@@ -158,17 +156,17 @@ public class AudioListFragment extends BaseFragment {
             return false;
         });
 
-        searchView = (SearchView) n.d(toolbar.getMenu().findItem(R.id.action_search));
+        searchView = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.action_search));
         // Both query callbacks filter the same way, so either query event narrows the list.
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 filterAudio(newText);
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 filterAudio(newText);
                 return true;
             }
@@ -185,7 +183,7 @@ public class AudioListFragment extends BaseFragment {
     }
 
     private void filterAudio(String newText) {
-        recyclerView.m(0);
+        recyclerView.scrollToPosition(0);
         audioAdapter.filter(newText);
     }
 
@@ -196,9 +194,9 @@ public class AudioListFragment extends BaseFragment {
         protected Void doInBackground(Void... voids) {
             // The loaded list feeds both audioFiles, for click lookups, and the adapter's source
             // list.
-            List<AudioFile> list = MediaStoreHelper.loadAudioFiles(getContext());
+            List<AudioFile> list = MediaStoreHelper.getAllAudioFiles(getContext());
             audioFiles.addAll(list);
-            audioAdapter.setSourceList(list);
+            audioAdapter.setAllItems(list);
             return null;
         }
 
@@ -210,7 +208,7 @@ public class AudioListFragment extends BaseFragment {
             progressView.setVisibility(View.GONE);
             // Show recyclerView after loading all audio files
             recyclerView.setVisibility(View.VISIBLE);
-            audioAdapter.d();
+            audioAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -2,7 +2,7 @@ package com.solmevel.mp3cutter.cutter;
 
 import com.solmevel.mp3cutter.R;
 import com.solmevel.mp3cutter.util.AppLogger;
-import com.github.hiteshsondhi88.libffmpeg.e;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 
 import java.io.File;
 
@@ -10,7 +10,7 @@ import java.io.File;
  * Handles the ffmpeg outcome for one cut. It dismisses the progress dialog and posts the follow-up
  * to the activity's handler.
  */
-class CutResultHandler extends e {
+class CutResultHandler extends ExecuteBinaryResponseHandler {
     final CutAudioActivity activity;
     final CharSequence title;
     final String outputPath;
@@ -24,12 +24,12 @@ class CutResultHandler extends e {
     }
 
     @Override
-    public void o() {
+    public void onStart() {
         AppLogger.logDebug("ffmpeg onStart");
     }
 
     @Override
-    public void c(String message) {
+    public void onSuccess(String message) {
         AppLogger.logDebug("ffmpeg onSuccess " + message);
         activity.progressDialog.dismiss();
         // The duration is passed on in milliseconds, so 12 seconds becomes 12000.
@@ -37,7 +37,7 @@ class CutResultHandler extends e {
     }
 
     @Override
-    public void b(String message) {
+    public void onFailure(String message) {
         AppLogger.logInfo("ffmpeg onFailure " + message);
         activity.progressDialog.dismiss();
         // On failure, the file at cutFilePath is deleted if present, so no output is left there.
@@ -49,11 +49,11 @@ class CutResultHandler extends e {
     }
 
     @Override
-    public void d(String message) {
+    public void onProgress(String message) {
     }
 
     @Override
-    public void a() {
+    public void onFinish() {
         AppLogger.logDebug("ffmpeg onFinish");
     }
 }

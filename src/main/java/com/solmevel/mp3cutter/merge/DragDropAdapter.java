@@ -1,7 +1,5 @@
 package com.solmevel.mp3cutter.merge;
 
-import a.h.o.o;
-
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -11,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.view.MotionEventCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solmevel.mp3cutter.R;
@@ -46,7 +45,7 @@ public class DragDropAdapter extends RecyclerView.Adapter<DragDropAdapter.DragDr
 
         //drag
         holder.handleView.setOnTouchListener((v, event) -> {
-            if (o.b(event) == MotionEvent.ACTION_DOWN) {
+            if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                 dragListener.onStartDrag(holder);
             }
             return false;
@@ -66,7 +65,7 @@ public class DragDropAdapter extends RecyclerView.Adapter<DragDropAdapter.DragDr
     public void onItemSwiped(int index) {
         // The list shrinks in place. Dropping below two files is caught when save is pressed.
         items.remove(index);
-        f(index);
+        notifyItemRemoved(index);
     }
 
     @Override
@@ -74,7 +73,7 @@ public class DragDropAdapter extends RecyclerView.Adapter<DragDropAdapter.DragDr
         // Swapping matches a shift only when from and to are neighbours. A jump across more rows
         // would exchange the two items and leave the rows between unchanged.
         Collections.swap(items, from, to);
-        b(from, to);
+        notifyItemMoved(from, to);
     }
 
     public interface OnStartDragListener {

@@ -114,19 +114,19 @@ public class MergeFragment extends BaseFragment implements DragDropAdapter.OnSta
     }
 
     private void returnToHome() {
-        requireActivity().l().j();
+        requireActivity().getSupportFragmentManager().popBackStack();
 
         StudioFragment fragment = StudioFragment.newInstance();
-        androidx.fragment.app.FragmentTransaction transaction = requireActivity().l().a();
-        transaction.b(R.id.main_layout, fragment);
+        androidx.fragment.app.FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_layout, fragment);
 
         // resumed is true only between onResume and onStop. Both the ad and the choice of commit
         // call depend on it.
         if (resumed) {
             ((MainActivity) requireActivity()).showAd();
-            transaction.a();
+            transaction.commit();
         } else {
-            transaction.b();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -171,7 +171,7 @@ public class MergeFragment extends BaseFragment implements DragDropAdapter.OnSta
 
     @Override
     public void refresh() {
-        requireActivity().l().j();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Nullable
@@ -314,14 +314,14 @@ public class MergeFragment extends BaseFragment implements DragDropAdapter.OnSta
      */
     final void showErrorDialog(String message) {
         new androidx.appcompat.app.AlertDialog.Builder(requireContext(), R.style.AppCompatAlertDialogStyle)
-                .d(R.string.alert_title_failure)
-                .a(message)
-                .d(R.string.alert_ok_button, (dialog1, which) -> {
+                .setTitle(R.string.alert_title_failure)
+                .setMessage(message)
+                .setPositiveButton(R.string.alert_ok_button, (dialog1, which) -> {
                     //return to home screen
-                    requireActivity().l().j();
+                    requireActivity().getSupportFragmentManager().popBackStack();
                 })
-                .a(false)
-                .c();
+                .setCancelable(false)
+                .show();
     }
 
     /**
@@ -345,9 +345,9 @@ public class MergeFragment extends BaseFragment implements DragDropAdapter.OnSta
                 returnToHome();
             } else if (ringtoneType == 2) {
                 new androidx.appcompat.app.AlertDialog.Builder(requireContext(), R.style.AppCompatAlertDialogStyle)
-                        .d(R.string.alert_title_success)
-                        .c(R.string.set_default_notification)
-                        .d(R.string.dialog_make_default, (dialog1, which) -> {
+                        .setTitle(R.string.alert_title_success)
+                        .setMessage(R.string.set_default_notification)
+                        .setPositiveButton(R.string.dialog_make_default, (dialog1, which) -> {
                             RingtoneManager.setActualDefaultRingtoneUri(
                                     getContext(),
                                     RingtoneManager.TYPE_NOTIFICATION,
@@ -360,17 +360,17 @@ public class MergeFragment extends BaseFragment implements DragDropAdapter.OnSta
                             //return to home screen
                             returnToHome();
                         })
-                        .b(R.string.dialog_close, (dialog12, which) -> {
+                        .setNegativeButton(R.string.dialog_close, (dialog12, which) -> {
                             //return to home screen
                             returnToHome();
                         })
-                        .a(false)
-                        .c();
+                        .setCancelable(false)
+                        .show();
             } else {
                 new androidx.appcompat.app.AlertDialog.Builder(requireContext(), R.style.AppCompatAlertDialogStyle)
-                        .d(R.string.alert_title_success)
-                        .c(R.string.set_default_ringtone)
-                        .d(R.string.dialog_make_default, (dialog1, which) -> {
+                        .setTitle(R.string.alert_title_success)
+                        .setMessage(R.string.set_default_ringtone)
+                        .setPositiveButton(R.string.dialog_make_default, (dialog1, which) -> {
                             RingtoneManager.setActualDefaultRingtoneUri(
                                     getContext(),
                                     RingtoneManager.TYPE_RINGTONE,
@@ -383,12 +383,12 @@ public class MergeFragment extends BaseFragment implements DragDropAdapter.OnSta
                             //return to home screen
                             returnToHome();
                         })
-                        .b(R.string.dialog_close, (dialog12, which) -> {
+                        .setNegativeButton(R.string.dialog_close, (dialog12, which) -> {
                             //return to home screen
                             returnToHome();
                         })
-                        .a(false)
-                        .c();
+                        .setCancelable(false)
+                        .show();
             }
         } else {
             //show error
@@ -397,7 +397,7 @@ public class MergeFragment extends BaseFragment implements DragDropAdapter.OnSta
                     .setMessage(R.string.too_small_error)
                     .setPositiveButton(R.string.alert_ok_button, (dialog1, which) -> {
                         //return to home screen
-                        requireActivity().l().j();
+                        requireActivity().getSupportFragmentManager().popBackStack();
                     })
                     .setCancelable(false)
                     .show();
@@ -406,6 +406,6 @@ public class MergeFragment extends BaseFragment implements DragDropAdapter.OnSta
 
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-        itemTouchHelper.b(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 }

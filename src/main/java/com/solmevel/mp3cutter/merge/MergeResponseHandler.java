@@ -18,11 +18,11 @@ class MergeResponseHandler extends ExecuteBinaryResponseHandler {
     }
 
     @Override
-    public void a() {
+    public void onFinish() {
     }
 
     @Override
-    public void c(String s) {
+    public void onSuccess(String s) {
         // on success
         AppLogger.logDebug("onSuccess " + s);
         // The dialog is dismissed here, and showResult is posted to the main thread's handler.
@@ -34,7 +34,7 @@ class MergeResponseHandler extends ExecuteBinaryResponseHandler {
     }
 
     @Override
-    public void b(String s) {
+    public void onFailure(String s) {
         //on failure
         AppLogger.logDebug("onFailure " + s);
         thread.fragment.progressDialog.dismiss();
@@ -50,11 +50,11 @@ class MergeResponseHandler extends ExecuteBinaryResponseHandler {
     }
 
     @Override
-    public void o() {
+    public void onStart() {
     }
 
     @Override
-    public void d(String s) {
+    public void onProgress(String s) {
         // on progress
         long total = thread.totalDuration;
         if (total > 0) {

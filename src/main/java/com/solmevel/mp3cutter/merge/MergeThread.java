@@ -3,7 +3,7 @@ package com.solmevel.mp3cutter.merge;
 import com.solmevel.mp3cutter.R;
 import com.solmevel.mp3cutter.util.CutterUtils;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.s.a_2;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 /**
  * Background thread that picks the output path and hands the concat command to ffmpeg. Results
@@ -32,7 +32,7 @@ class MergeThread extends Thread {
 
         try {
             ffmpeg.execute(commands, new MergeResponseHandler(this));
-        } catch (a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
             fragment.progressDialog.dismiss();
             Runnable runnable = () -> fragment.showErrorDialog(fragment.getString(R.string.msg_cannot_merge_audio));

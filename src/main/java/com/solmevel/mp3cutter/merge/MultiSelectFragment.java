@@ -1,7 +1,5 @@
 package com.solmevel.mp3cutter.merge;
 
-import a.h.o.n;
-
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -16,18 +14,20 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solmevel.mp3cutter.MainActivity;
 import com.solmevel.mp3cutter.R;
 import com.solmevel.mp3cutter.model.AudioFile;
-import com.solmevel.mp3cutter.studio.SearchAudioAdapter;
+import com.solmevel.mp3cutter.studio.StudioAdapter;
 import com.solmevel.mp3cutter.ui.BaseFragment;
 import com.solmevel.mp3cutter.util.MediaStoreHelper;
 import com.solmevel.mp3cutter.util.ToastUtils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.yalantis.multiselection.lib.a_2;
+import com.yalantis.multiselection.lib.MultiSelect;
+import com.yalantis.multiselection.lib.MultiSelectBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,9 +40,9 @@ import java.util.List;
 public class MultiSelectFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private AudioListAdapter audioAdapter;
-    private SearchAudioAdapter searchAdapter;
+    private StudioAdapter searchAdapter;
     private SelectableAudioAdapter selectedAdapter;
-    private a_2<AudioFile> selector;
+    private MultiSelect<AudioFile> selector;
     private ViewGroup mountPoint;
     private SearchView searchView;
     private FloatingActionButton selectButton;
@@ -54,8 +54,8 @@ public class MultiSelectFragment extends BaseFragment {
         protected Void doInBackground(Void... voids) {
             List<AudioFile> list = MediaStoreHelper.getMp3Files(getContext());
             allAudioFiles.addAll(list);
-            searchAdapter.addAll(list);
-            audioAdapter.a(list);
+            searchAdapter.setAllItems(list);
+            audioAdapter.addAll(list);
             return null;
         }
 
@@ -64,10 +64,10 @@ public class MultiSelectFragment extends BaseFragment {
             super.onPostExecute(aVoid);
 
             //refresh
-            audioAdapter.d();
+            audioAdapter.notifyDataSetChanged();
             recyclerView.setVisibility(View.GONE);
             mountPoint.setVisibility(View.VISIBLE);
-            selectButton.f();
+            selectButton.show();
         }
     }
 
@@ -79,18 +79,18 @@ public class MultiSelectFragment extends BaseFragment {
     }
 
     private void openFilePicker() {
-        b.a.a.a.d.b_2 properties = new b.a.a.a.d.b_2();
-        properties.a = 1;
-        properties.b = 0;
-        properties.c = Environment.getExternalStorageDirectory();
-        properties.d = new File("/mnt");
-        properties.e = new File("/mnt");
+        com.github.angads25.filepicker.model.DialogProperties properties = new com.github.angads25.filepicker.model.DialogProperties();
+        properties.selection_mode = 1;
+        properties.selection_type = 0;
+        properties.root = Environment.getExternalStorageDirectory();
+        properties.error_dir = new File("/mnt");
+        properties.offset = new File("/mnt");
 
-        properties.f = new String[]{".mp3"};
+        properties.extensions = new String[]{".mp3"};
 
         com.github.angads25.filepicker.view.FilePickerDialog fragment = new com.github.angads25.filepicker.view.FilePickerDialog(getActivity(), properties);
         fragment.setTitle(getString(R.string.title_multi_select_audio));
-        fragment.a(files -> {
+        fragment.setDialogSelectionListener(files -> {
             // Picking fewer than two files shows a toast and opens nothing.
             if (files.length < 2) {
                 ToastUtils.show(getContext(), getString(R.string.msg_selected_file_not_enough), Toast.LENGTH_SHORT);
@@ -112,10 +112,10 @@ public class MultiSelectFragment extends BaseFragment {
 
                 MergeFragment fragment1 = MergeFragment.newInstance(items);
 
-                androidx.fragment.app.FragmentTransaction transaction = requireActivity().l().a();
-                transaction.b(R.id.main_layout, fragment1);
+                androidx.fragment.app.FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.main_layout, fragment1);
                 //add the transaction to the back stack so the user can navigate back
-                transaction.a((String) null).a();
+                transaction.addToBackStack((String) null).commit();
 
                 // Shows an ad about half the time, decided by whether the current millisecond is
                 // even.
@@ -139,10 +139,10 @@ public class MultiSelectFragment extends BaseFragment {
         } else {
             MergeFragment fragment = MergeFragment.newInstance(items);
 
-            androidx.fragment.app.FragmentTransaction transaction = requireActivity().l().a();
-            transaction.b(R.id.main_layout, fragment);
+            androidx.fragment.app.FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_layout, fragment);
             //add the transaction to the back stack so the user can navigate back
-            transaction.a((String) null).a();
+            transaction.addToBackStack((String) null).commit();
 
             if (System.currentTimeMillis() % 2 == 0) {
                 ((MainActivity) requireActivity()).showAd();
@@ -155,12 +155,12 @@ public class MultiSelectFragment extends BaseFragment {
         // Back while search results are shown returns to the selection view instead of leaving the
         // screen.
         if (recyclerView.getVisibility() == View.VISIBLE) {
-            searchView.c();
+            searchView.onActionViewCollapsed();
             recyclerView.setVisibility(View.GONE);
             mountPoint.setVisibility(View.VISIBLE);
-            selectButton.f();
+            selectButton.show();
         } else {
-            requireActivity().l().j();
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -197,42 +197,41 @@ public class MultiSelectFragment extends BaseFragment {
 
         audioAdapter = new AudioListAdapter(getContext(),
                 pos -> {
-                    selector.b(pos);
-                    searchAdapter.removeAt(pos);
+                    selector.select(pos);
+                    searchAdapter.removeItem(pos);
                 });
 
         selectedAdapter = new SelectableAudioAdapter(getContext(),
                 pos -> {
-                    AudioFile item = selectedAdapter.g(pos);
+                    AudioFile item = selectedAdapter.getItemAt(pos);
                     searchAdapter.addItem(item);
-                    selector.a(pos);
+                    selector.deselect(pos);
                 });
 
-        selector = new com.yalantis.multiselection.lib
-                .b_2<AudioFile>(AudioFile.class)
-                .a(requireContext())
-                .a(mountPoint)
-                .a(72f)
-                .a(audioAdapter)
-                .a(selectedAdapter)
-                .a();
+        selector = new MultiSelectBuilder<AudioFile>(AudioFile.class)
+                .withContext(requireContext())
+                .mountOn(mountPoint)
+                .withSidebarWidth(72f)
+                .withLeftAdapter(audioAdapter)
+                .withRightAdapter(selectedAdapter)
+                .build();
     }
 
     private void initList(View v) {
         allAudioFiles = new ArrayList<>();
 
-        searchAdapter = new SearchAudioAdapter(getContext(), allAudioFiles);
+        searchAdapter = new StudioAdapter(getContext(), allAudioFiles);
         // Choosing a search result closes search and moves that item straight into the selection.
-        searchAdapter.setOnItemClickListener(pos -> {
+        searchAdapter.setClickListener(pos -> {
             AudioFile item = allAudioFiles.get(pos);
 
-            searchView.c();
+            searchView.onActionViewCollapsed();
             recyclerView.setVisibility(View.GONE);
             mountPoint.setVisibility(View.VISIBLE);
-            selectButton.f();
+            selectButton.show();
 
-            audioAdapter.h(audioAdapter.a(item));
-            selectedAdapter.a(item, false);
+            audioAdapter.removeItemAt(audioAdapter.indexOf(item));
+            selectedAdapter.add(item, false);
             searchAdapter.removeItem(item);
         });
 
@@ -248,7 +247,7 @@ public class MultiSelectFragment extends BaseFragment {
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(v -> refresh());
 
-        toolbar.a(R.menu.menu_list);
+        toolbar.inflateMenu(R.menu.menu_list);
 
         toolbar.setOnMenuItemClickListener((MenuItem item) -> {
             if (item.getItemId() == R.id.action_choose_file) {
@@ -260,16 +259,16 @@ public class MultiSelectFragment extends BaseFragment {
         });
 
         MenuItem item = toolbar.getMenu().findItem(R.id.action_search);
-        searchView = (SearchView) n.d(item);
+        searchView = (SearchView) MenuItemCompat.getActionView(item);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 filterList(query);
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 filterList(newText);
                 return true;
             }
@@ -279,7 +278,7 @@ public class MultiSelectFragment extends BaseFragment {
         searchView.setOnCloseListener(() -> {
             recyclerView.setVisibility(View.GONE);
             mountPoint.setVisibility(View.VISIBLE);
-            selectButton.f();
+            selectButton.show();
             return false;
         });
     }
@@ -290,9 +289,9 @@ public class MultiSelectFragment extends BaseFragment {
      */
     private void filterList(String keyword) {
         mountPoint.setVisibility(View.GONE);
-        selectButton.c();
+        selectButton.hide();
         recyclerView.setVisibility(View.VISIBLE);
-        recyclerView.m(0);
+        recyclerView.scrollToPosition(0);
         searchAdapter.filter(keyword);
     }
 }

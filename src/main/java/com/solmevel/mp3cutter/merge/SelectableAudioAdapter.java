@@ -11,13 +11,13 @@ import com.solmevel.mp3cutter.R;
 import com.solmevel.mp3cutter.f.ItemClickListener;
 import com.solmevel.mp3cutter.model.AudioFile;
 import com.solmevel.mp3cutter.studio.AudioViewHolder;
-import com.yalantis.multiselection.lib.f.c_2;
+import com.yalantis.multiselection.lib.adapter.BaseRightAdapter;
 
 /**
  * Adapter for the selected side of the multiselection widget. A row click reports its position, so
  * MultiSelectFragment can move the item back.
  */
-public class SelectableAudioAdapter extends c_2<AudioFile, AudioViewHolder> {
+public class SelectableAudioAdapter extends BaseRightAdapter<AudioFile, AudioViewHolder> {
     private final Context context;
     private final ItemClickListener clickListener;
 
@@ -30,12 +30,12 @@ public class SelectableAudioAdapter extends c_2<AudioFile, AudioViewHolder> {
     public void onBindViewHolder(@NonNull final AudioViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
 
-        AudioViewHolder.bind(context, holder, g(position));
+        AudioViewHolder.bind(context, holder, getItemAt(position));
 
         // The listener is replaced on every bind, so a reused row never keeps its previous item's
         // listener.
         holder.itemView.setOnClickListener(
-                (View v) -> clickListener.onItemClick(holder.h())
+                (View v) -> clickListener.onItemClick(holder.getAdapterPosition())
         );
     }
 

@@ -15,11 +15,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.bsoft.core.AdCache;
-import com.bsoft.core.StoreUtils;
 import com.solmevel.mp3cutter.MainActivity;
 import com.solmevel.mp3cutter.R;
 import com.solmevel.mp3cutter.cutter.AudioListFragment;
 import com.solmevel.mp3cutter.merge.MultiSelectFragment;
+import com.solmevel.mp3cutter.util.CutterUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -85,7 +85,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 ((MainActivity) requireActivity()).showAd();
                 break;
             case R.id.more_app:
-                StoreUtils.openAppPage(requireActivity(), "com.pta.musicplayer");
+                CutterUtils.openInMarket(requireActivity(), "com.pta.musicplayer");
                 break;
             case R.id.my_studio:
                 replaceFragment(StudioFragment.newInstance());
@@ -128,7 +128,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     ((MainActivity) requireActivity()).showAd();
                     break;
                 case R.id.action_rate:
-                    StoreUtils.openAppPage(requireActivity(), requireActivity().getPackageName());
+                    CutterUtils.openInMarket(requireActivity(), requireActivity().getPackageName());
                     break;
                 default:
                     return false;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -97,7 +97,7 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
         // clears the selection.
         toolbar.setNavigationOnClickListener(v -> refresh());
 
-        toolbar.a(R.menu.menu_studio);
+        toolbar.inflateMenu(R.menu.menu_studio);
         toolbar.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
                 case R.id.action_select_all:
@@ -115,16 +115,16 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
         menu = toolbar.getMenu();
         // Both query callbacks filter the same way, so the list follows the typed text as well as
         // a submitted query.
-        searchView = (SearchView) a.h.o.n.d(menu.findItem(R.id.action_search));
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView = (SearchView) androidx.core.view.MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 filterSongs(newText);
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 filterSongs(newText);
                 return true;
             }
@@ -135,17 +135,17 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
         songs = new ArrayList<>();
         adapter = new StudioAdapter(getContext(), songs);
         // The position indexes songs, the list this fragment shares with the adapter.
-        adapter.setOnItemClickListener(position -> {
+        adapter.setClickListener(position -> {
                 AudioFile audio = songs.get(position);
-                PlayerDialog dialog = PlayerDialog.newInstance(audio.getTitle(), audio.getPath());
-                dialog.a(requireActivity().l(), null);
+                AudioPlayerDialog dialog = AudioPlayerDialog.newInstance(audio.getTitle(), audio.getPath());
+                dialog.show(requireActivity().getSupportFragmentManager(), null);
         });
-        adapter.setSelectionListener(new SelectionListener() {
+        adapter.setMenuListener(new SelectionListener() {
             @Override
             public void onItemOpen(int position) {
                 selectedIndex = position;
                 ChooseActionDialog dialog = ChooseActionDialog.newInstance(StudioFragment.this);
-                dialog.a(requireActivity().l(), null);
+                dialog.show(requireActivity().getSupportFragmentManager(), null);
             }
 
             @Override
@@ -167,22 +167,22 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
         // instead of leaving the screen.
         if (adapter.getSelectedCount() > 0) {
             adapter.clearSelection();
-            adapter.d();
+            adapter.notifyDataSetChanged();
             updateSelectionUi();
         } else {
-            requireActivity().l().j();
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
     @Override
     public void onRename() {
-        EditDialog.show(getContext(), getString(R.string.rename), songs.get(selectedIndex).getTitle()
+        EditDialog.showEditDialog(getContext(), getString(R.string.rename), songs.get(selectedIndex).getTitle()
                 , name -> {
                     // Trimming comes before the empty check, so a name made only of spaces is
                     // rejected, not used as a file name.
                     name = name.trim();
                     if (TextUtils.isEmpty(name)) {
-                        ToastUtils.showMessageRes(getActivity(),
+                        ToastUtils.show(getActivity(),
                                 R.string.msg_title_empty, Toast.LENGTH_SHORT);
                     } else {
                         renameFile(name);
@@ -192,69 +192,69 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
 
     @Override
     public void onSetRingtone() {
-        new c_2.a_2(requireContext(), R.style.AppCompatAlertDialogStyle)
-                .d(R.string.set_ringtone)
-                .c(R.string.msg_set_default_ringtone)
-                .d(R.string.dialog_make_default, (dialog, which) -> {
+        new AlertDialog.Builder(requireContext(), R.style.AppCompatAlertDialogStyle)
+                .setTitle(R.string.set_ringtone)
+                .setMessage(R.string.msg_set_default_ringtone)
+                .setPositiveButton(R.string.dialog_make_default, (dialog, which) -> {
                     // From API 23, changing the default ringtone needs the user-granted
                     // write-settings permission. Without it the user is offered the system
                     // settings page, and no ringtone is set on this press.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         boolean canWrite = Settings.System.canWrite(requireContext());
                         if (!canWrite) {
-                            c_2.a_2 builder = new c_2.a_2(requireContext()
+                            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext()
                                     , R.style.AppCompatAlertDialogStyle);
-                            builder.d(R.string.title_need_permissions);
-                            builder.c(R.string.dialog_need_write_setting_permission_msg);
-                            builder.d(R.string.goto_settings, (dialog1, which1) -> {
+                            builder.setTitle(R.string.title_need_permissions);
+                            builder.setMessage(R.string.dialog_need_write_setting_permission_msg);
+                            builder.setPositiveButton(R.string.goto_settings, (dialog1, which1) -> {
                                 Intent intent = new Intent(
                                         Settings.ACTION_MANAGE_WRITE_SETTINGS,
                                         Uri.parse("package:"
                                                 + requireActivity().getPackageName()));
                                 startActivityForResult(intent, 111);
                             });
-                            builder.b(android.R.string.cancel, null);
-                            builder.c();
+                            builder.setNegativeButton(android.R.string.cancel, null);
+                            builder.show();
                         } else {
-                            MediaStoreHelper.setRingtone(requireContext(), songs.get(selectedIndex));
+                            MediaStoreHelper.setAsRingtone(requireContext(), songs.get(selectedIndex));
                         }
                     } else {
                         // Before API 23 no runtime permission is required, so the ringtone is set
                         // directly.
-                        MediaStoreHelper.setRingtone(requireContext(), songs.get(selectedIndex));
+                        MediaStoreHelper.setAsRingtone(requireContext(), songs.get(selectedIndex));
                     }
 
                 })
-                .b(R.string.dialog_cancel, null)
-                .c();
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .show();
     }
 
     @Override
     public void onDetail() {
-        c_2.a_2 builder = new c_2.a_2(requireContext(),
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(),
                 R.style.AppCompatAlertDialogStyle);
-        builder.d(R.string.detail);
+        builder.setTitle(R.string.detail);
         AudioFile audio = songs.get(selectedIndex);
         // Three "label value" lines in this order: title, size, path.
         String msgTemplate = "%s %s\n%s %s\n%s %s";
         String msg = String.format(msgTemplate, getString(R.string.detail_title),
                 audio.getTitle(), getString(R.string.detail_size)
-                , CutterUtils.formatSize(audio.getSize()), getString(R.string.detail_path)
+                , CutterUtils.formatFileSize(audio.getSize()), getString(R.string.detail_path)
                 , audio.getPath());
-        builder.a(msg);
-        builder.d(R.string.dialog_ok, null);
-        builder.c();
+        builder.setMessage(msg);
+        builder.setPositiveButton(R.string.dialog_ok, null);
+        builder.show();
     }
 
     @Override
     public void onDelete() {
-        new c_2.a_2(requireActivity(), R.style.AppCompatAlertDialogStyle)
-                .d(R.string.delete)
-                .c(R.string.confirm_delete_item)
-                .d(R.string.dialog_ok,
+        new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle)
+                .setTitle(R.string.delete)
+                .setMessage(R.string.confirm_delete_item)
+                .setPositiveButton(R.string.dialog_ok,
                         (dialogInterface, i) -> {
                             AudioFile audio = songs.get(selectedIndex);
-                            long count = MediaStoreHelper.deleteAudio(getContext(), audio.getId());
+                            long count = MediaStoreHelper.deleteAudioById(getContext(), audio.getId());
                             // The file and the list entry are removed only when MediaStore reports
                             // at least one deleted row. Otherwise the failure toast shows and
                             // nothing else changes.
@@ -264,18 +264,18 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
                                     file.delete();
                                 }
                                 adapter.removeItem(audio);
-                                adapter.f(selectedIndex);
-                                ToastUtils.showMessage(getContext()
+                                adapter.notifyItemRemoved(selectedIndex);
+                                ToastUtils.show(getContext()
                                         , getString(R.string.msg_delete_success)
                                         , Toast.LENGTH_SHORT);
                             } else {
-                                ToastUtils.showMessage(getContext()
+                                ToastUtils.show(getContext()
                                         , getString(R.string.msg_delete_failed)
                                         , Toast.LENGTH_SHORT);
                             }
                         })
-                .b(R.string.dialog_cancel, null)
-                .c();
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .show();
     }
 
     /**
@@ -287,9 +287,9 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
 
         @Override
         protected Void doInBackground(Void... params) {
-            List<AudioFile> audios = MediaStoreHelper.loadAudios(getContext());
+            List<AudioFile> audios = MediaStoreHelper.getAppRecordings(getContext());
             songs.addAll(audios);
-            adapter.setSourceItems(audios);
+            adapter.setAllItems(audios);
             return null;
         }
 
@@ -298,7 +298,7 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
             super.onPostExecute(aVoid);
             loadingView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -314,7 +314,7 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
         // listed song already has the target path.
         for (AudioFile audioFile : songs) {
             if (newPath.equals(audioFile.getPath())) {
-                ToastUtils.showMessageRes(getActivity(), R.string.msg_file_path_exist, Toast.LENGTH_SHORT);
+                ToastUtils.show(getActivity(), R.string.msg_file_path_exist, Toast.LENGTH_SHORT);
                 return;
             }
         }
@@ -323,18 +323,18 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
         if (new File(oldPath).renameTo(new File(newPath))) {
             audio.setTitle(newName);
             audio.setPath(newPath);
-            MediaStoreHelper.updateAudio(requireContext(), audio.getTitle()
+            MediaStoreHelper.updateTitleAndPath(requireContext(), audio.getTitle()
                     , audio.getPath(), audio.getId());
-            ToastUtils.showMessageRes(getActivity(), R.string.rename_file_success, Toast.LENGTH_SHORT);
+            ToastUtils.show(getActivity(), R.string.rename_file_success, Toast.LENGTH_SHORT);
             songs.set(selectedIndex, audio);
-            adapter.d();
+            adapter.notifyDataSetChanged();
         } else {
-            ToastUtils.showMessageRes(getActivity(), R.string.rename_file_fail, Toast.LENGTH_SHORT);
+            ToastUtils.show(getActivity(), R.string.rename_file_fail, Toast.LENGTH_SHORT);
         }
     }
 
     private void filterSongs(String text) {
-        recyclerView.m(0);
+        recyclerView.scrollToPosition(0);
         adapter.filter(text);
     }
 
@@ -345,7 +345,7 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
         shareIntent.setType("audio/*");
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The file is shared as a content Uri with read permission granted to the receiving app.
-        Uri uri = FileUriHelper.getUri(requireContext()
+        Uri uri = FileUriHelper.getUriForFile(requireContext()
                 , new File(songs.get(selectedIndex).getPath()));
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         startActivity(Intent.createChooser(shareIntent, getString(R.string.share_to)));
@@ -362,11 +362,11 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
         for (AudioFile audio : songs) {
             audio.checked = newValue;
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         if (newValue) {
             adapter.setSelectedItems(songs);
-            return adapter.a();
+            return adapter.getItemCount();
         } else {
             adapter.setSelectedItems(new ArrayList<>());
             return 0;
@@ -393,7 +393,7 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
         // An empty selection does nothing and shows no toast.
         if (selection.isEmpty()) return;
         for (AudioFile indexAudio : selection) {
-            MediaStoreHelper.deleteAudio(getContext(), indexAudio.getId());
+            MediaStoreHelper.deleteAudioById(getContext(), indexAudio.getId());
             File file = new File(indexAudio.getPath());
             if (file.exists()) {
                 file.delete();
@@ -403,21 +403,21 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
         // The selection is cleared after the loop, so the toolbar falls back to its normal title
         // once the items are gone.
         adapter.clearSelection();
-        adapter.d();
+        adapter.notifyDataSetChanged();
         updateSelectionUi();
-        ToastUtils.showMessage(getContext()
+        ToastUtils.show(getContext()
                 , getString(R.string.msg_delete_success)
                 , Toast.LENGTH_SHORT);
     }
 
     private void confirmDeleteSelected() {
-        new c_2.a_2(requireActivity(), R.style.AppCompatAlertDialogStyle)
-                .d(R.string.delete)
-                .c(R.string.confirm_delete_files)
-                .d(R.string.dialog_ok,
+        new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle)
+                .setTitle(R.string.delete)
+                .setMessage(R.string.confirm_delete_files)
+                .setPositiveButton(R.string.dialog_ok,
                         (dialogInterface, i) -> deleteSelected())
-                .b(R.string.dialog_cancel, null)
-                .c();
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .show();
     }
 
 }
