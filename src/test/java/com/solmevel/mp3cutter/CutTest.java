@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +116,24 @@ public class CutTest {
                 ((TextView) error.findViewById(android.R.id.message)).getText().toString());
         assertFalse(cutter.isFinishing());
         assertEquals(0, new File(CutterUtils.getMergeDirectory()).list().length);
+    }
+
+    @Test
+    public void failedCutShowsWriteErrorAndLeavesNoFile() throws Exception {
+        TestSupport.start();
+        File bad = new File(Environment.getExternalStorageDirectory(), "bad.mp3");
+        Files.write(bad.toPath(), "not audio".getBytes());
+        TestSupport.decodable(bad.getPath(), 4000);
+        CutAudioActivity cutter = openCutter(new Intent().putExtra("file_path", bad.getPath()));
+        click(cutter.findViewById(R.id.btn_save));
+        Dialog saveDialog = ShadowDialog.getLatestDialog();
+        ((EditText) saveDialog.findViewById(R.id.filename)).setText("Broken");
+        click(saveDialog.findViewById(R.id.save));
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(cutter.getString(R.string.write_error), message.getText().toString());
+        assertFalse(cutter.isFinishing());
+        assertFalse(new File(CutterUtils.getMergeDirectory(), "Broken.mp3").exists());
     }
 }

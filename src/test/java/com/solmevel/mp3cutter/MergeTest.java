@@ -5,12 +5,14 @@ import static com.solmevel.mp3cutter.TestSupport.current;
 import static com.solmevel.mp3cutter.TestSupport.row;
 import static com.solmevel.mp3cutter.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -180,5 +183,25 @@ public class MergeTest {
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE);
         assertEquals(id, Long.parseLong(ringtone.getLastPathSegment()));
         assertTrue(current(activity) instanceof StudioFragment);
+    }
+
+    @Test
+    public void mergeErrorsShowAndLeaveNoFile() throws Exception {
+        openMerge();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);
+        save("Joined", AudioFile.TYPE_MUSIC);
+        assertEquals(activity.getString(R.string.no_space_error), message());
+
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 100, 100);
+        Files.write(other.toPath(), "not audio".getBytes());
+        save("Joined", AudioFile.TYPE_MUSIC);
+        waitFor(() -> activity.getString(R.string.write_error).equals(message()));
+        assertFalse(new File(CutterUtils.getMergeDirectory(), "Joined.mp3").exists());
+        assertTrue(MediaStoreHelper.getAppRecordings(activity).isEmpty());
+    }
+
+    private static String message() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 }
