@@ -16,15 +16,14 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Process;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solmevel.mp3cutter.model.AudioFile;
@@ -103,6 +102,10 @@ public class StudioTest {
         ImageView playPause = player.getDialog().findViewById(R.id.btn_play_pause);
         click(playPause);
         assertEquals(R.drawable.ic_play, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+        SeekBar seekBar = player.getDialog().findViewById(R.id.seek_bar_duration);
+        seekBar.setProgress(0);
+        player.onStopTrackingTouch(seekBar);
+        assertEquals("00:00", time.getText().toString());
         click(playPause);
         assertEquals(R.drawable.ic_pause, shadowOf(playPause.getDrawable()).getCreatedFromResId());
     }
