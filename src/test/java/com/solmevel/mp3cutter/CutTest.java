@@ -111,9 +111,7 @@ public class CutTest {
         ((SeekBar) cutter.findViewById(R.id.seek_bar_end)).setProgress(50);
         click(cutter.findViewById(R.id.btn_save));
 
-        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(cutter.getString(R.string.msg_end_before_start),
-                ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(cutter.getString(R.string.msg_end_before_start), TestSupport.dialogMessage());
         assertFalse(cutter.isFinishing());
         assertEquals(0, new File(CutterUtils.getMergeDirectory()).list().length);
     }
@@ -131,8 +129,7 @@ public class CutTest {
         click(saveDialog.findViewById(R.id.save));
 
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(cutter.getString(R.string.write_error), message.getText().toString());
+        assertEquals(cutter.getString(R.string.write_error), TestSupport.dialogMessage());
         assertFalse(cutter.isFinishing());
         assertFalse(new File(CutterUtils.getMergeDirectory(), "Broken.mp3").exists());
     }

@@ -166,9 +166,7 @@ public class MergeTest {
         new SwipeCallback((DragDropAdapter) list.getAdapter()).onSwiped(list.findViewHolderForAdapterPosition(0), 0);
         assertEquals(1, list.getAdapter().getItemCount());
         click(activity.findViewById(R.id.btn_save));
-        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.msg_not_enough_file_to_merge),
-                ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(activity.getString(R.string.msg_not_enough_file_to_merge), TestSupport.dialogMessage());
     }
 
     @Test
@@ -190,18 +188,13 @@ public class MergeTest {
         openMerge();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);
         save("Joined", AudioFile.TYPE_MUSIC);
-        assertEquals(activity.getString(R.string.no_space_error), message());
+        assertEquals(activity.getString(R.string.no_space_error), TestSupport.dialogMessage());
 
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 100, 100);
         Files.write(other.toPath(), "not audio".getBytes());
         save("Joined", AudioFile.TYPE_MUSIC);
-        waitFor(() -> activity.getString(R.string.write_error).equals(message()));
+        waitFor(() -> activity.getString(R.string.write_error).equals(TestSupport.dialogMessage()));
         assertFalse(new File(CutterUtils.getMergeDirectory(), "Joined.mp3").exists());
         assertTrue(MediaStoreHelper.getAppRecordings(activity).isEmpty());
-    }
-
-    private static String message() {
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
     }
 }

@@ -158,7 +158,7 @@ public class StudioTest {
         assertTrue(stream.getPath().endsWith("/beta.mp3"));
 
         action(R.id.action_detail);
-        String detail = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        String detail = TestSupport.dialogMessage();
         assertTrue(detail, detail.startsWith("Title: Beta\nSize: ") && detail.endsWith("Path: " + beta.getPath()));
     }
 
