@@ -34,6 +34,7 @@ public class CutterUtilsTest {
         assertEquals(50, CutterUtils.getProgressPercent("size= 512kB time=00:01:05.50 bitrate=64k speed=20x", 130));
         assertEquals(0, CutterUtils.getProgressPercent("Stream #0:0: Audio: mp3, time=00:01:05", 130));
         assertEquals(0, CutterUtils.getProgressPercent("time=00:01:05 speed=20x", 0));
+        assertEquals(0, CutterUtils.getProgressPercent("size=N/A time=N/A bitrate=N/A speed=N/A", 130));
         assertEquals(62000, CutterUtils.percentToMillis(50, 125500));
         assertEquals(37, CutterUtils.getTimePercent(45600, 120000));
     }

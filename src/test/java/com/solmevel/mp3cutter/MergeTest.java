@@ -108,20 +108,25 @@ public class MergeTest {
         assertEquals("Other", title(merge, 1));
     }
 
-    @Test
-    public void filePickerNeedsTwoFiles() throws Exception {
-        openPicker();
+    /** Picks the files in the picker that the toolbar opens, as the user ticks them. */
+    private void pickFiles(File... files) throws Exception {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_choose_file, 0);
         FilePickerDialog dialog = (FilePickerDialog) ShadowDialog.getLatestDialog();
         Field callbacks = FilePickerDialog.class.getDeclaredField("callbacks");
         callbacks.setAccessible(true);
-        DialogSelectionListener listener = (DialogSelectionListener) callbacks.get(dialog);
-
-        listener.onSelectedFilePaths(new String[]{song.getPath()});
-        assertEquals(activity.getString(R.string.msg_selected_file_not_enough), ShadowToast.getTextOfLatestToast());
-        listener.onSelectedFilePaths(new String[]{other.getPath(), song.getPath()});
+        String[] paths = new String[files.length];
+        for (int i = 0; i < files.length; i++) paths[i] = files[i].getPath();
+        ((DialogSelectionListener) callbacks.get(dialog)).onSelectedFilePaths(paths);
         TestSupport.idle();
+    }
+
+    @Test
+    public void filePickerNeedsTwoFiles() throws Exception {
+        openPicker();
+        pickFiles(song);
+        assertEquals(activity.getString(R.string.msg_selected_file_not_enough), ShadowToast.getTextOfLatestToast());
+        pickFiles(other, song);
         assertTrue(current(activity) instanceof MergeFragment);
         assertEquals("other.mp3", title(activity.findViewById(R.id.recycler_view), 0));
     }
@@ -144,20 +149,26 @@ public class MergeTest {
 
     @Test
     public void mergeJoinsTheFilesInListOrderAndTheStudioShowsIt() throws Exception {
-        RecyclerView list = openMerge();
+        openPicker();
+        File rock = TestSupport.makeAudio("Rock 'n' Roll + 100%.mp3", 1);
+        pickFiles(song, other, rock);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        title(list, 2);
         SwipeCallback callback = new SwipeCallback((DragDropAdapter) list.getAdapter());
-        callback.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
-        assertEquals("Song", title(list, 0));
+        callback.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(2));
+        assertEquals("other.mp3", title(list, 0));
+        assertEquals(rock.getName(), title(list, 1));
+        assertEquals("song.mp3", title(list, 2));
 
         save("Joined", AudioFile.TYPE_MUSIC);
         waitFor(() -> current(activity) instanceof StudioFragment);
         File joined = new File(CutterUtils.getMergeDirectory(), "Joined.mp3");
-        assertEquals(5.0, TestSupport.probeSeconds(joined), 0.15);
+        assertEquals(6.0, TestSupport.probeSeconds(joined), 0.15);
         List<String> order = Files.readAllLines(new File(CutterUtils.getMergeDirectory(), ".mergelist.txt").toPath());
-        assertEquals("file '" + song.getPath() + "'", order.get(0));
+        assertEquals("file '" + other.getPath() + "'", order.get(0));
         List<AudioFile> saved = MediaStoreHelper.getAppRecordings(activity);
         assertEquals("Joined", saved.get(0).getTitle());
-        assertEquals(5000, saved.get(0).getDuration());
+        assertEquals(6000, saved.get(0).getDuration());
     }
 
     @Test

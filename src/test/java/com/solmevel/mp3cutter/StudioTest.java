@@ -66,11 +66,14 @@ public class StudioTest {
         return ((TextView) row(list, position).findViewById(R.id.title)).getText().toString();
     }
 
-    private void action(int actionId) {
+    private ChooseActionDialog openActions() {
         row(list, 0).findViewById(R.id.btn_more).performClick();
         TestSupport.idle();
-        ChooseActionDialog actions = (ChooseActionDialog) activity.getSupportFragmentManager().getFragments().get(1);
-        click(actions.getDialog().findViewById(actionId));
+        return (ChooseActionDialog) activity.getSupportFragmentManager().getFragments().get(1);
+    }
+
+    private void action(int actionId) {
+        click(openActions().getDialog().findViewById(actionId));
     }
 
     private static void confirm() {
@@ -148,7 +151,7 @@ public class StudioTest {
     }
 
     @Test
-    public void shareSendsAContentUriAndDetailShowsThePath() throws Exception {
+    public void shareSendsAContentUriAndDetailShowsThePathAfterTheScreenTurns() throws Exception {
         openStudio();
         action(R.id.action_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -157,7 +160,12 @@ public class StudioTest {
         assertEquals("com.solmevel.mp3cutter.provider", stream.getAuthority());
         assertTrue(stream.getPath().endsWith("/beta.mp3"));
 
-        action(R.id.action_detail);
+        openActions();
+        activity = TestSupport.controller.recreate().get();
+        list = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        ChooseActionDialog actions = (ChooseActionDialog) activity.getSupportFragmentManager().getFragments().get(1);
+        click(actions.getDialog().findViewById(R.id.action_detail));
         String detail = TestSupport.dialogMessage();
         assertTrue(detail, detail.startsWith("Title: Beta\nSize: ") && detail.endsWith("Path: " + beta.getPath()));
     }

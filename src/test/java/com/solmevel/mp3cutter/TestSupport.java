@@ -20,6 +20,7 @@ import com.android.providers.media.MediaProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -36,13 +37,17 @@ import java.util.function.BooleanSupplier;
  * through MyApplication, and audio made by Debian's ffmpeg that the device's decoder would measure.
  */
 public final class TestSupport {
+    /** Drives the activity that start() made, e.g. to recreate it as a turn of the screen does. */
+    public static ActivityController<MainActivity> controller;
+
     public static MainActivity start() {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
     }
 
     public static File makeAudio(String name, int seconds) throws Exception {

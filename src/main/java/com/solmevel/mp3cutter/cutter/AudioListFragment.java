@@ -188,22 +188,22 @@ public class AudioListFragment extends BaseFragment {
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class LoadAudioTask extends AsyncTask<Void, Void, Void> {
+    private class LoadAudioTask extends AsyncTask<Void, Void, List<AudioFile>> {
 
         @Override
-        protected Void doInBackground(Void... voids) {
-            // The loaded list feeds both audioFiles, for click lookups, and the adapter's source
-            // list.
-            List<AudioFile> list = MediaStoreHelper.getAllAudioFiles(getContext());
-            audioFiles.addAll(list);
-            audioAdapter.setAllItems(list);
-            return null;
+        protected List<AudioFile> doInBackground(Void... voids) {
+            return MediaStoreHelper.getAllAudioFiles(getContext());
         }
 
         @Override
-        protected void onPostExecute(Void response) {
-            // This runs on the main thread, so view visibility can be changed here.
-            super.onPostExecute(response);
+        protected void onPostExecute(List<AudioFile> list) {
+            // This runs on the main thread, so the lists the adapter reads and view visibility
+            // can be changed here.
+            super.onPostExecute(list);
+            // The loaded list feeds both audioFiles, for click lookups, and the adapter's source
+            // list.
+            audioFiles.addAll(list);
+            audioAdapter.setAllItems(list);
             // Hide progress view after loading all audio files
             progressView.setVisibility(View.GONE);
             // Show recyclerView after loading all audio files

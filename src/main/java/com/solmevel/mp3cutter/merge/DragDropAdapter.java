@@ -18,7 +18,6 @@ import com.solmevel.mp3cutter.f.ItemTouchViewHolder;
 import com.solmevel.mp3cutter.model.AudioFile;
 import com.solmevel.mp3cutter.util.CutterUtils;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -70,9 +69,8 @@ public class DragDropAdapter extends RecyclerView.Adapter<DragDropAdapter.DragDr
 
     @Override
     public void onItemMoved(int from, int to) {
-        // Swapping matches a shift only when from and to are neighbours. A jump across more rows
-        // would exchange the two items and leave the rows between unchanged.
-        Collections.swap(items, from, to);
+        // The item moves to its new place and the rows between shift by one, as the rows show.
+        items.add(to, items.remove(from));
         notifyItemMoved(from, to);
     }
 

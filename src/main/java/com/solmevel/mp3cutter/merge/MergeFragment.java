@@ -38,7 +38,6 @@ import com.solmevel.mp3cutter.util.ToastUtils;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,17 +92,15 @@ public class MergeFragment extends BaseFragment implements DragDropAdapter.OnSta
         try {
             //noinspection ResultOfMethodCallIgnored
             file.createNewFile();
-            BufferedWriter writer = new BufferedWriter(new FileWriter(file.getAbsoluteFile()));
-
-            for (AudioFile af : audioItems) {
-                AppLogger.logDebug(af.getTitle());
-                // The whole line goes through URLDecoder, so percent sequences and '+' in a path
-                // are decoded before ffmpeg reads it.
-                writer.write(URLDecoder.decode("file \'" + af.getPath() + "\'", "UTF-8"));
-                writer.newLine();
+            // The writer is closed when the block ends, also when a write throws.
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(file.getAbsoluteFile()))) {
+                for (AudioFile af : audioItems) {
+                    AppLogger.logDebug(af.getTitle());
+                    // The path is written as it is, quoted for ffmpeg: each ' inside becomes '\''.
+                    writer.write("file \'" + af.getPath().replace("'", "'\\''") + "\'");
+                    writer.newLine();
+                }
             }
-
-            writer.close();
         } catch (Exception e) {
             e.printStackTrace();
             // A null return makes startMerge show the read error.

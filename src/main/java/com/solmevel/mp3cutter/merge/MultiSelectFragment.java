@@ -49,19 +49,19 @@ public class MultiSelectFragment extends BaseFragment {
     private List<AudioFile> allAudioFiles;
 
     @SuppressLint("StaticFieldLeak")
-    private class LoadAudioTask extends AsyncTask<Void, Void, Void> {
+    private class LoadAudioTask extends AsyncTask<Void, Void, List<AudioFile>> {
         @Override
-        protected Void doInBackground(Void... voids) {
-            List<AudioFile> list = MediaStoreHelper.getMp3Files(getContext());
-            allAudioFiles.addAll(list);
-            searchAdapter.setAllItems(list);
-            audioAdapter.addAll(list);
-            return null;
+        protected List<AudioFile> doInBackground(Void... voids) {
+            return MediaStoreHelper.getMp3Files(getContext());
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(List<AudioFile> list) {
+            super.onPostExecute(list);
+            // The lists the adapters read change here, on the main thread.
+            allAudioFiles.addAll(list);
+            searchAdapter.setAllItems(list);
+            audioAdapter.addAll(list);
 
             //refresh
             audioAdapter.notifyDataSetChanged();

@@ -74,12 +74,12 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ItemViewHo
     };
 
     /**
-     * Resets flags on displayed items only and does not notify, so the caller must refresh the
-     * view.
+     * Resets flags on all items, hidden ones included, and does not notify, so the caller must
+     * refresh the view.
      */
     public void clearSelection() {
         selectedItems.clear();
-        for (AudioFile item : displayedItems) item.checked = false;
+        for (AudioFile item : allItems) item.checked = false;
     }
 
     /**
@@ -98,12 +98,10 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ItemViewHo
     }
 
     /**
-     * Assumes the index points at the same item in both lists, which holds only while no filter
-     * has changed displayedItems. Does not notify.
+     * The position indexes displayedItems; the same item leaves allItems. Does not notify.
      */
     public void removeItem(int position) {
-        displayedItems.remove(position);
-        allItems.remove(position);
+        allItems.remove(displayedItems.remove(position));
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.solmevel.mp3cutter.R;
 
@@ -14,8 +15,6 @@ import com.solmevel.mp3cutter.R;
  * Menu of file actions. Each tap is forwarded to the listener, then the dialog closes.
  */
 public class ChooseActionDialog extends DialogFragment implements View.OnClickListener {
-
-    private ActionListener listener;
 
     public interface ActionListener {
         void onRename();
@@ -30,17 +29,18 @@ public class ChooseActionDialog extends DialogFragment implements View.OnClickLi
     }
 
     /**
-     * The listener is held in a field, not in arguments, so it is not restored when the system
+     * The listener is the target fragment, which the fragment manager restores when the system
      * recreates the dialog.
      */
     static ChooseActionDialog newInstance(ActionListener listener) {
         ChooseActionDialog dialog = new ChooseActionDialog();
-        dialog.listener = listener;
+        dialog.setTargetFragment((Fragment) listener, 0);
         return dialog;
     }
 
     @Override
     public void onClick(View v) {
+        ActionListener listener = (ActionListener) getTargetFragment();
         switch (v.getId()) {
             case R.id.action_rename:
                 listener.onRename();

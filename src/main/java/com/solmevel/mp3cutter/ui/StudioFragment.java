@@ -279,23 +279,22 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
     }
 
     /**
-     * doInBackground fills songs and the adapter's source list. onPostExecute swaps the loading
-     * view for the list and redraws it.
+     * doInBackground reads the saved files. onPostExecute, on the main thread, fills songs and the
+     * adapter's source list, swaps the loading view for the list and redraws it.
      */
     @SuppressLint("StaticFieldLeak")
-    private class LoadSongsTask extends AsyncTask<Void, Void, Void> {
+    private class LoadSongsTask extends AsyncTask<Void, Void, List<AudioFile>> {
 
         @Override
-        protected Void doInBackground(Void... params) {
-            List<AudioFile> audios = MediaStoreHelper.getAppRecordings(getContext());
-            songs.addAll(audios);
-            adapter.setAllItems(audios);
-            return null;
+        protected List<AudioFile> doInBackground(Void... params) {
+            return MediaStoreHelper.getAppRecordings(getContext());
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(List<AudioFile> audios) {
+            super.onPostExecute(audios);
+            songs.addAll(audios);
+            adapter.setAllItems(audios);
             loadingView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
@@ -392,8 +391,13 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
         List<AudioFile> selection = adapter.getSelectedItems();
         // An empty selection does nothing and shows no toast.
         if (selection.isEmpty()) return;
+        boolean deleted = true;
         for (AudioFile indexAudio : selection) {
-            MediaStoreHelper.deleteAudioById(getContext(), indexAudio.getId());
+            // As in onDelete, a file whose MediaStore row stays is kept, and the toast says so.
+            if (MediaStoreHelper.deleteAudioById(getContext(), indexAudio.getId()) <= 0L) {
+                deleted = false;
+                continue;
+            }
             File file = new File(indexAudio.getPath());
             if (file.exists()) {
                 file.delete();
@@ -406,7 +410,7 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
         adapter.notifyDataSetChanged();
         updateSelectionUi();
         ToastUtils.show(getContext()
-                , getString(R.string.msg_delete_success)
+                , getString(deleted ? R.string.msg_delete_success : R.string.msg_delete_failed)
                 , Toast.LENGTH_SHORT);
     }
 

@@ -83,9 +83,10 @@ public class CutterUtils {
     }
 
     /**
-     * The captured group stops at '.', so "time=00:01:05.50" yields "00:01:05".
+     * The captured group stops at '.', so "time=00:01:05.50" yields "00:01:05". A time that is
+     * not known yet, "time=N/A", doesn't match.
      */
-    private static Pattern TIME_PATTERN = Pattern.compile("time=([\\d\\w:]+)");
+    private static Pattern TIME_PATTERN = Pattern.compile("time=([\\d:]+)");
 
     /**
      * @param result

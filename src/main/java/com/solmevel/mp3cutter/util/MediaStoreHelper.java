@@ -70,8 +70,8 @@ public class MediaStoreHelper {
                 final long dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED));
                 list.add(new AudioFile(id, title, rawPath, albumId, duration, size, dateAdded));
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         return list;
     }
 
@@ -118,8 +118,8 @@ public class MediaStoreHelper {
                 final long dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED));
                 list.add(new AudioFile(id, title, path, albumId, duration, size, dateAdded));
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         return list;
     }
 
@@ -165,8 +165,8 @@ public class MediaStoreHelper {
                 }
                 list.add(new AudioFile(id, title, path, albumId, duration, size, dateAdded));
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         return list;
     }
 
@@ -237,6 +237,13 @@ public class MediaStoreHelper {
             return Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // The retriever holds native resources until it is released.
+            try {
+                metadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return 0;
     }
