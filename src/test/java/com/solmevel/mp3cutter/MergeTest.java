@@ -153,7 +153,7 @@ public class MergeTest {
         File rock = TestSupport.makeAudio("Rock 'n' Roll + 100%.mp3", 1);
         pickFiles(song, other, rock);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        title(list, 2);
+        row(list, 2);
         SwipeCallback callback = new SwipeCallback((DragDropAdapter) list.getAdapter());
         callback.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(2));
         assertEquals("other.mp3", title(list, 0));

@@ -66,14 +66,19 @@ public class StudioTest {
         return ((TextView) row(list, position).findViewById(R.id.title)).getText().toString();
     }
 
-    private ChooseActionDialog openActions() {
-        row(list, 0).findViewById(R.id.btn_more).performClick();
+    private void openActions(int position) {
+        row(list, position).findViewById(R.id.btn_more).performClick();
         TestSupport.idle();
-        return (ChooseActionDialog) activity.getSupportFragmentManager().getFragments().get(1);
+    }
+
+    private void tapAction(int actionId) {
+        ChooseActionDialog actions = (ChooseActionDialog) activity.getSupportFragmentManager().getFragments().get(1);
+        click(actions.getDialog().findViewById(actionId));
     }
 
     private void action(int actionId) {
-        click(openActions().getDialog().findViewById(actionId));
+        openActions(0);
+        tapAction(actionId);
     }
 
     private static void confirm() {
@@ -160,14 +165,13 @@ public class StudioTest {
         assertEquals("com.solmevel.mp3cutter.provider", stream.getAuthority());
         assertTrue(stream.getPath().endsWith("/beta.mp3"));
 
-        openActions();
+        openActions(1);
         activity = TestSupport.controller.recreate().get();
         list = activity.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        ChooseActionDialog actions = (ChooseActionDialog) activity.getSupportFragmentManager().getFragments().get(1);
-        click(actions.getDialog().findViewById(R.id.action_detail));
+        tapAction(R.id.action_detail);
         String detail = TestSupport.dialogMessage();
-        assertTrue(detail, detail.startsWith("Title: Beta\nSize: ") && detail.endsWith("Path: " + beta.getPath()));
+        assertTrue(detail, detail.startsWith("Title: Alpha\nSize: ") && detail.endsWith("Path: " + alpha.getPath()));
     }
 
     /** What the user's switch on the system's "modify system settings" page sets. */

@@ -52,7 +52,8 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
     private View loadingView;
     /**
      * Set by onItemOpen before the action dialog opens. Rename, ringtone, detail, delete and share
-     * all read it, so it must still index the same song in songs.
+     * all read it, so it must still index the same song in songs. It is kept across a
+     * recreation, as the action dialog is.
      */
     private int selectedIndex;
 
@@ -78,6 +79,7 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null) selectedIndex = savedInstanceState.getInt("selected_index");
         setupToolbar(view);
         setupList(view);
         // Must run after setupToolbar, which assigns menu and toolbar. After setupList the adapter
@@ -87,6 +89,12 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
         // Loading runs off the main thread. The list stays hidden behind loadingView until
         // onPostExecute shows it.
         new LoadSongsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selected_index", selectedIndex);
     }
 
     private void setupToolbar(View view) {
