@@ -23,7 +23,9 @@ import com.solmevel.mp3cutter.ui.BaseFragment;
 import com.solmevel.mp3cutter.ui.StudioFragment;
 import com.solmevel.mp3cutter.model.AudioFile;
 import com.solmevel.mp3cutter.util.AppLogger;
+import com.solmevel.mp3cutter.util.IntentExtras;
 import com.solmevel.mp3cutter.util.MediaStoreHelper;
+import com.github.angads25.filepicker.model.DialogConfigs;
 import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 
@@ -52,7 +54,7 @@ public class AudioListFragment extends BaseFragment {
         audioAdapter.setClickListener(position -> {
             Intent intent = new Intent(getActivity(), CutAudioActivity.class);
             intent.setAction(Intent.ACTION_EDIT);
-            intent.putExtra("file_path", audioFiles.get(position).getPath());
+            intent.putExtra(IntentExtras.filePathKey, audioFiles.get(position).getPath());
             // Request code 1 must match the check in onActivityResult, or a finished cut won't
             // switch to the studio.
             startActivityForResult(intent, 1);
@@ -66,11 +68,11 @@ public class AudioListFragment extends BaseFragment {
 
     private void showFilePicker() {
         DialogProperties properties = new DialogProperties();
-        properties.selection_mode = 0;
-        properties.selection_type = 0;
+        properties.selection_mode = DialogConfigs.SINGLE_MODE;
+        properties.selection_type = DialogConfigs.FILE_SELECT;
         properties.root = Environment.getExternalStorageDirectory();
-        properties.error_dir = new File("/mnt");
-        properties.offset = new File("/mnt");
+        properties.error_dir = new File(DialogConfigs.DEFAULT_DIR);
+        properties.offset = new File(DialogConfigs.DEFAULT_DIR);
         properties.extensions = new String[]{
                 ".mp3", ".wav", ".aac", ".m4a", ".3gpp", ".3gp", ".amr"
         };
@@ -80,7 +82,7 @@ public class AudioListFragment extends BaseFragment {
             Intent intent = new Intent(getActivity(), CutAudioActivity.class);
             intent.setAction(Intent.ACTION_EDIT);
             // Only the first returned path is opened; any further selections are ignored.
-            intent.putExtra("file_path", paths[0]);
+            intent.putExtra(IntentExtras.filePathKey, paths[0]);
             startActivityForResult(intent, 1);
             // This interstitial shows only when the current millisecond count is even, so roughly
             // every other pick.

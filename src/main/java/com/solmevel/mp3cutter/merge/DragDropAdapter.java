@@ -84,8 +84,7 @@ public class DragDropAdapter extends RecyclerView.Adapter<DragDropAdapter.DragDr
     }
 
     /**
-     * A row turns light grey while it is being dragged and back to colour 0, fully transparent,
-     * when released.
+     * A row turns light grey while it is being dragged and back to transparent when released.
      */
     public static class DragDropViewHolder extends RecyclerView.ViewHolder implements ItemTouchViewHolder {
         public final TextView titleView;
@@ -106,7 +105,7 @@ public class DragDropAdapter extends RecyclerView.Adapter<DragDropAdapter.DragDr
 
         @Override
         public void onItemClear() {
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }

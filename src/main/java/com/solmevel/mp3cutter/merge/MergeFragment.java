@@ -334,13 +334,13 @@ public class MergeFragment extends BaseFragment implements DragDropAdapter.OnSta
             AudioFile file = new AudioFile(mergeTitle, outputPath, size, duration, ringtoneType);
             Uri uri = MediaStoreHelper.addToMediaStore(requireContext(), file);
 
-            // Types 0 and 1 only show a toast. Type 2 offers to set the default notification
-            // sound, and any other value offers to set the default ringtone.
-            if (ringtoneType == 0 || ringtoneType == 1) {
+            // Music and alarm only show a toast. Notification offers to set the default
+            // notification sound, and any other value offers to set the default ringtone.
+            if (ringtoneType == AudioFile.TYPE_MUSIC || ringtoneType == AudioFile.TYPE_ALARM) {
                 ToastUtils.show(getActivity(), getString(R.string.msg_merge_audio_success), Toast.LENGTH_SHORT);
                 //return to home screen
                 returnToHome();
-            } else if (ringtoneType == 2) {
+            } else if (ringtoneType == AudioFile.TYPE_NOTIFICATION) {
                 new androidx.appcompat.app.AlertDialog.Builder(requireContext(), R.style.AppCompatAlertDialogStyle)
                         .setTitle(R.string.alert_title_success)
                         .setMessage(R.string.set_default_notification)

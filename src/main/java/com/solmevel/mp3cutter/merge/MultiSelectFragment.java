@@ -25,6 +25,7 @@ import com.solmevel.mp3cutter.studio.StudioAdapter;
 import com.solmevel.mp3cutter.ui.BaseFragment;
 import com.solmevel.mp3cutter.util.MediaStoreHelper;
 import com.solmevel.mp3cutter.util.ToastUtils;
+import com.github.angads25.filepicker.model.DialogConfigs;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.yalantis.multiselection.lib.MultiSelect;
 import com.yalantis.multiselection.lib.MultiSelectBuilder;
@@ -80,11 +81,11 @@ public class MultiSelectFragment extends BaseFragment {
 
     private void openFilePicker() {
         com.github.angads25.filepicker.model.DialogProperties properties = new com.github.angads25.filepicker.model.DialogProperties();
-        properties.selection_mode = 1;
-        properties.selection_type = 0;
+        properties.selection_mode = DialogConfigs.MULTI_MODE;
+        properties.selection_type = DialogConfigs.FILE_SELECT;
         properties.root = Environment.getExternalStorageDirectory();
-        properties.error_dir = new File("/mnt");
-        properties.offset = new File("/mnt");
+        properties.error_dir = new File(DialogConfigs.DEFAULT_DIR);
+        properties.offset = new File(DialogConfigs.DEFAULT_DIR);
 
         properties.extensions = new String[]{".mp3"};
 

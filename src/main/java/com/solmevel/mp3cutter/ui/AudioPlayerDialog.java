@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.solmevel.mp3cutter.R;
 import com.solmevel.mp3cutter.util.CutterUtils;
+import com.solmevel.mp3cutter.util.IntentExtras;
 import com.solmevel.mp3cutter.util.ToastUtils;
 
 /**
@@ -66,7 +67,7 @@ public class AudioPlayerDialog extends DialogFragment
 
 
         try {
-            mediaPlayer.setDataSource(getArguments().getString("file_path"));
+            mediaPlayer.setDataSource(getArguments().getString(IntentExtras.filePathKey));
             mediaPlayer.prepare();
             mediaPlayer.start();
 
@@ -93,8 +94,8 @@ public class AudioPlayerDialog extends DialogFragment
     public static AudioPlayerDialog newInstance(String fileName, String fileUri) {
         AudioPlayerDialog dialog = new AudioPlayerDialog();
         Bundle bundle = new Bundle();
-        bundle.putString("file_name", fileName);
-        bundle.putString("file_path", fileUri);
+        bundle.putString(IntentExtras.fileNameKey, fileName);
+        bundle.putString(IntentExtras.filePathKey, fileUri);
         dialog.setArguments(bundle);
         return dialog;
     }
@@ -105,7 +106,7 @@ public class AudioPlayerDialog extends DialogFragment
         View dialogLayout = getActivity().getLayoutInflater().inflate(R.layout.dialog_play_audio, null);
         TextView fileName = dialogLayout.findViewById(R.id.title);
 
-        fileName.setText(getArguments().getString("file_name"));
+        fileName.setText(getArguments().getString(IntentExtras.fileNameKey));
 
         durationText = dialogLayout.findViewById(R.id.text_current_duration);
         seekBar = dialogLayout.findViewById(R.id.seek_bar_duration);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.solmevel.mp3cutter.R;
+import com.solmevel.mp3cutter.model.AudioFile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +32,7 @@ public class FileSaveDialog extends Dialog {
         if (getWindow() != null)
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-        // This order defines arg1: 0 music, 1 alarm, 2 notification, 3 ringtone.
+        // This order defines arg1 as one of AudioFile's TYPE_ constants.
         List<String> types = new ArrayList<>();
         types.add(res.getString(R.string.type_music));
         types.add(res.getString(R.string.type_alarm));
@@ -45,8 +46,7 @@ public class FileSaveDialog extends Dialog {
 
         typeSpinner = findViewById(R.id.ringtone_type);
         typeSpinner.setAdapter(dataAdapter);
-        // Defaults to ringtone, index 3.
-        typeSpinner.setSelection(3);
+        typeSpinner.setSelection(AudioFile.TYPE_RINGTONE);
 
         nameInput.setText(fileName);
         nameInput.setSelection(fileName.length());

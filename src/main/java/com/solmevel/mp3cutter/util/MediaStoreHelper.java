@@ -11,6 +11,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.solmevel.mp3cutter.R;
 import com.solmevel.mp3cutter.model.AudioFile;
@@ -219,9 +220,9 @@ public class MediaStoreHelper {
             // Any failure, such as lacking permission to write system settings, is shown as a
             // toast instead of being thrown.
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
-            ToastUtils.show(context, R.string.msg_set_as_ringtone_success, 0);
+            ToastUtils.show(context, R.string.msg_set_as_ringtone_success, Toast.LENGTH_SHORT);
         } catch (Throwable error) {
-            ToastUtils.show(context, R.string.msg_cannot_set_ringtone, 0);
+            ToastUtils.show(context, R.string.msg_cannot_set_ringtone, Toast.LENGTH_SHORT);
         }
     }
 
