@@ -42,7 +42,7 @@ public class AudioListAdapter extends BaseLeftAdapter<AudioFile, AudioViewHolder
 
     @NonNull
     @Override
-    public AudioViewHolder onCreateViewHolder(ViewGroup parent, int index) {
+    public AudioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_audio, parent, false);
         return new AudioViewHolder(v);
     }

@@ -37,8 +37,8 @@ public class DragDropAdapter extends RecyclerView.Adapter<DragDropAdapter.DragDr
     }
 
     @Override
-    public void onBindViewHolder(final DragDropViewHolder holder, int i) {
-        final AudioFile item = items.get(i);
+    public void onBindViewHolder(final DragDropViewHolder holder, int position) {
+        final AudioFile item = items.get(position);
         holder.titleView.setText(item.getTitle());
         holder.sizeView.setText(CutterUtils.formatFileSize(item.getSize()));
 

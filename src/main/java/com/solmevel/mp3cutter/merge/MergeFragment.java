@@ -79,10 +79,10 @@ public class MergeFragment extends BaseFragment implements DragDropAdapter.OnSta
         String mergeFile;
         String cacheDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Mp3CutterMerge/";
 
-        File cd = new File(cacheDirPath);
+        File cacheDir = new File(cacheDirPath);
 
-        if (!cd.exists()) {
-            cd.mkdirs();
+        if (!cacheDir.exists()) {
+            cacheDir.mkdirs();
         }
 
         mergeFile = cacheDirPath + ".mergelist.txt";
@@ -313,7 +313,7 @@ public class MergeFragment extends BaseFragment implements DragDropAdapter.OnSta
         new androidx.appcompat.app.AlertDialog.Builder(requireContext(), R.style.AppCompatAlertDialogStyle)
                 .setTitle(R.string.alert_title_failure)
                 .setMessage(message)
-                .setPositiveButton(R.string.alert_ok_button, (dialog1, which) -> {
+                .setPositiveButton(R.string.alert_ok_button, (dialog, which) -> {
                     //return to home screen
                     requireActivity().getSupportFragmentManager().popBackStack();
                 })
@@ -344,7 +344,7 @@ public class MergeFragment extends BaseFragment implements DragDropAdapter.OnSta
                 new androidx.appcompat.app.AlertDialog.Builder(requireContext(), R.style.AppCompatAlertDialogStyle)
                         .setTitle(R.string.alert_title_success)
                         .setMessage(R.string.set_default_notification)
-                        .setPositiveButton(R.string.dialog_make_default, (dialog1, which) -> {
+                        .setPositiveButton(R.string.dialog_make_default, (dialog, which) -> {
                             RingtoneManager.setActualDefaultRingtoneUri(
                                     getContext(),
                                     RingtoneManager.TYPE_NOTIFICATION,
@@ -357,7 +357,7 @@ public class MergeFragment extends BaseFragment implements DragDropAdapter.OnSta
                             //return to home screen
                             returnToHome();
                         })
-                        .setNegativeButton(R.string.dialog_close, (dialog12, which) -> {
+                        .setNegativeButton(R.string.dialog_close, (dialog, which) -> {
                             //return to home screen
                             returnToHome();
                         })
@@ -367,7 +367,7 @@ public class MergeFragment extends BaseFragment implements DragDropAdapter.OnSta
                 new androidx.appcompat.app.AlertDialog.Builder(requireContext(), R.style.AppCompatAlertDialogStyle)
                         .setTitle(R.string.alert_title_success)
                         .setMessage(R.string.set_default_ringtone)
-                        .setPositiveButton(R.string.dialog_make_default, (dialog1, which) -> {
+                        .setPositiveButton(R.string.dialog_make_default, (dialog, which) -> {
                             RingtoneManager.setActualDefaultRingtoneUri(
                                     getContext(),
                                     RingtoneManager.TYPE_RINGTONE,
@@ -380,7 +380,7 @@ public class MergeFragment extends BaseFragment implements DragDropAdapter.OnSta
                             //return to home screen
                             returnToHome();
                         })
-                        .setNegativeButton(R.string.dialog_close, (dialog12, which) -> {
+                        .setNegativeButton(R.string.dialog_close, (dialog, which) -> {
                             //return to home screen
                             returnToHome();
                         })
@@ -392,7 +392,7 @@ public class MergeFragment extends BaseFragment implements DragDropAdapter.OnSta
             new AlertDialog.Builder(getContext())
                     .setTitle(R.string.alert_title_failure)
                     .setMessage(R.string.too_small_error)
-                    .setPositiveButton(R.string.alert_ok_button, (dialog1, which) -> {
+                    .setPositiveButton(R.string.alert_ok_button, (dialog, which) -> {
                         //return to home screen
                         requireActivity().getSupportFragmentManager().popBackStack();
                     })

@@ -89,9 +89,9 @@ public class MultiSelectFragment extends BaseFragment {
 
         properties.extensions = new String[]{".mp3"};
 
-        com.github.angads25.filepicker.view.FilePickerDialog fragment = new com.github.angads25.filepicker.view.FilePickerDialog(getActivity(), properties);
-        fragment.setTitle(getString(R.string.title_multi_select_audio));
-        fragment.setDialogSelectionListener(files -> {
+        com.github.angads25.filepicker.view.FilePickerDialog dialog = new com.github.angads25.filepicker.view.FilePickerDialog(getActivity(), properties);
+        dialog.setTitle(getString(R.string.title_multi_select_audio));
+        dialog.setDialogSelectionListener(files -> {
             // Picking fewer than two files shows a toast and opens nothing.
             if (files.length < 2) {
                 ToastUtils.show(getContext(), getString(R.string.msg_selected_file_not_enough), Toast.LENGTH_SHORT);
@@ -111,10 +111,10 @@ public class MultiSelectFragment extends BaseFragment {
                     items.add(item);
                 }
 
-                MergeFragment fragment1 = MergeFragment.newInstance(items);
+                MergeFragment mergeFragment = MergeFragment.newInstance(items);
 
                 androidx.fragment.app.FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.main_layout, fragment1);
+                transaction.replace(R.id.main_layout, mergeFragment);
                 //add the transaction to the back stack so the user can navigate back
                 transaction.addToBackStack((String) null).commit();
 
@@ -126,7 +126,7 @@ public class MultiSelectFragment extends BaseFragment {
             }
         });
 
-        fragment.show();
+        dialog.show();
 
         ((MainActivity) requireActivity()).showAd();
     }

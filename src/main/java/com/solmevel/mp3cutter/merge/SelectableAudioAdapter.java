@@ -41,7 +41,7 @@ public class SelectableAudioAdapter extends BaseRightAdapter<AudioFile, AudioVie
 
     @NonNull
     @Override
-    public AudioViewHolder onCreateViewHolder(ViewGroup parent, int index) {
+    public AudioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_audio, parent, false);
         return new AudioViewHolder(v);
     }

@@ -45,11 +45,11 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ItemViewHo
      * displayedItems is the caller's own list, so filter, add and remove also change the caller's
      * list. allItems is a separate copy. Ads are taken from the shared cache once, here.
      */
-    public StudioAdapter(Context context, List<AudioFile> item) {
+    public StudioAdapter(Context context, List<AudioFile> items) {
         this.context = context;
-        displayedItems = item;
+        displayedItems = items;
         allItems = new ArrayList<>();
-        allItems.addAll(item);
+        allItems.addAll(items);
         selectedItems = new ArrayList<>();
         ads = AdCache.getInstance().getAds();
     }

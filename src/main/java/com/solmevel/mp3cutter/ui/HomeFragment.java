@@ -141,10 +141,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * Added to the back stack so Back returns here, which recreates the view and runs
      * onViewCreated again.
      */
-    private void replaceFragment(Fragment f) {
+    private void replaceFragment(Fragment fragment) {
         requireActivity().getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.main_layout, f)
+                .replace(R.id.main_layout, fragment)
                 .addToBackStack(null)
                 .commit();
     }

@@ -400,17 +400,17 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
         // An empty selection does nothing and shows no toast.
         if (selection.isEmpty()) return;
         boolean deleted = true;
-        for (AudioFile indexAudio : selection) {
+        for (AudioFile audio : selection) {
             // As in onDelete, a file whose MediaStore row stays is kept, and the toast says so.
-            if (MediaStoreHelper.deleteAudioById(getContext(), indexAudio.getId()) <= 0L) {
+            if (MediaStoreHelper.deleteAudioById(getContext(), audio.getId()) <= 0L) {
                 deleted = false;
                 continue;
             }
-            File file = new File(indexAudio.getPath());
+            File file = new File(audio.getPath());
             if (file.exists()) {
                 file.delete();
             }
-            adapter.removeItem(indexAudio);
+            adapter.removeItem(audio);
         }
         // The selection is cleared after the loop, so the toolbar falls back to its normal title
         // once the items are gone.

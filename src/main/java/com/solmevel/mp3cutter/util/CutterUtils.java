@@ -102,9 +102,9 @@ public class CutterUtils {
             final Matcher matcher = TIME_PATTERN.matcher(result);
             if (matcher.find()) {
                 // hh:mm:ss following "time=" in the progress line
-                final String tempTime = String.valueOf(matcher.group(1));
-                AppLogger.logDebug("getProgress: tempTime " + tempTime);
-                final String[] timeArray = tempTime.split(":");
+                final String time = String.valueOf(matcher.group(1));
+                AppLogger.logDebug("getProgress: time " + time);
+                final String[] timeArray = time.split(":");
                 // Expects exactly hh:mm:ss. Fewer fields throws ArrayIndexOutOfBoundsException.
                 final long hour = Long.parseLong(timeArray[0]);
                 final long minute = Long.parseLong(timeArray[1]);

@@ -33,7 +33,7 @@ public class MediaStoreHelper {
             return list;
         }
 
-        String project[] = {
+        String[] projection = {
                 MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.TITLE,
                 MediaStore.Audio.Media.DATA,
@@ -45,7 +45,7 @@ public class MediaStoreHelper {
         ContentResolver resolver = context.getContentResolver();
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         Cursor cursor = resolver.query(uri,
-                project,
+                projection,
                 null,
                 null,
                 MediaStore.Audio.Media.TITLE + " ASC");
@@ -84,7 +84,7 @@ public class MediaStoreHelper {
         if (context == null) {
             return list;
         }
-        String project[] = {
+        String[] projection = {
                 MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.TITLE,
                 MediaStore.Audio.Media.DATA,
@@ -96,7 +96,7 @@ public class MediaStoreHelper {
         ContentResolver resolver = context.getContentResolver();
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         Cursor cursor = resolver.query(uri,
-                project,
+                projection,
                 null,
                 null,
                 MediaStore.Audio.Media.TITLE + " ASC");
@@ -132,7 +132,7 @@ public class MediaStoreHelper {
         if (context == null) {
             return list;
         }
-        String project[] = {
+        String[] projection = {
                 MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.TITLE,
                 MediaStore.Audio.Media.DATA,
@@ -145,7 +145,7 @@ public class MediaStoreHelper {
         ContentResolver resolver = context.getContentResolver();
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         // Only rows tagged with ARTIST_NAME by addToMediaStore are returned, newest id first.
-        Cursor cursor = resolver.query(uri, project, MediaStore.Audio.Media.ARTIST + "=?", new String[]{ARTIST_NAME}, MediaStore.Audio.Media._ID + " DESC");
+        Cursor cursor = resolver.query(uri, projection, MediaStore.Audio.Media.ARTIST + "=?", new String[]{ARTIST_NAME}, MediaStore.Audio.Media._ID + " DESC");
 
         if (cursor != null && cursor.moveToFirst()) {
             do {
