@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuItemCompat;
@@ -110,11 +112,11 @@ public class AudioListFragment extends BaseFragment {
         }
     }
 
-    @androidx.annotation.Nullable
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater,
-                             @androidx.annotation.Nullable ViewGroup container,
-                             @androidx.annotation.Nullable Bundle savedInstanceState) {
+                             @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_audio_list,
                 container,
                 false);
@@ -129,8 +131,8 @@ public class AudioListFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(@androidx.annotation.NonNull View view,
-                              @androidx.annotation.Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view,
+                              @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         setupToolbar(view);

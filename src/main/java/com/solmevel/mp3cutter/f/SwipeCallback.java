@@ -43,7 +43,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
             View itemView = viewHolder.itemView;
             // Alpha falls linearly with swipe distance. Example: on a 400 px wide row, dX of -100
             // gives 0.75, and the row is fully transparent at 400 px.
-            float alpha = FULL_ALPHA - Math.abs(dX) / (float) itemView.getWidth();
+            float alpha = FULL_ALPHA - Math.abs(dX) / itemView.getWidth();
             itemView.setAlpha(alpha);
         }
     }

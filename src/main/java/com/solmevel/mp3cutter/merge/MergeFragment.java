@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -97,7 +98,7 @@ public class MergeFragment extends BaseFragment implements DragDropAdapter.OnSta
                 for (AudioFile af : audioItems) {
                     AppLogger.logDebug(af.getTitle());
                     // The path is written as it is, quoted for ffmpeg: each ' inside becomes '\''.
-                    writer.write("file \'" + af.getPath().replace("'", "'\\''") + "\'");
+                    writer.write("file '" + af.getPath().replace("'", "'\\''") + "'");
                     writer.newLine();
                 }
             }
@@ -114,7 +115,7 @@ public class MergeFragment extends BaseFragment implements DragDropAdapter.OnSta
         requireActivity().getSupportFragmentManager().popBackStack();
 
         StudioFragment fragment = StudioFragment.newInstance();
-        androidx.fragment.app.FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.main_layout, fragment);
 
         // resumed is true only between onResume and onStop. Both the ad and the choice of commit

@@ -27,10 +27,7 @@ class MergeResponseHandler extends ExecuteBinaryResponseHandler {
         AppLogger.logDebug("onSuccess " + s);
         // The dialog is dismissed here, and showResult is posted to the main thread's handler.
         thread.fragment.progressDialog.dismiss();
-        final long duration = thread.totalDuration;
-
-        Runnable runnable = () -> thread.fragment.showResult(duration);
-        thread.fragment.handler.post(runnable);
+        thread.fragment.handler.post(() -> thread.fragment.showResult(thread.totalDuration));
     }
 
     @Override
@@ -45,8 +42,7 @@ class MergeResponseHandler extends ExecuteBinaryResponseHandler {
             outFile.delete();
         }
 
-        Runnable runnable = () -> thread.fragment.showErrorDialog(thread.fragment.getString(R.string.write_error));
-        thread.fragment.handler.post(runnable);
+        thread.fragment.handler.post(() -> thread.fragment.showErrorDialog(thread.fragment.getString(R.string.write_error)));
     }
 
     @Override

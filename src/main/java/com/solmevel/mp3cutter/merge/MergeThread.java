@@ -35,8 +35,7 @@ class MergeThread extends Thread {
         } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
             fragment.progressDialog.dismiss();
-            Runnable runnable = () -> fragment.showErrorDialog(fragment.getString(R.string.msg_cannot_merge_audio));
-            fragment.handler.post(runnable);
+            fragment.handler.post(() -> fragment.showErrorDialog(fragment.getString(R.string.msg_cannot_merge_audio)));
         }
     }
 }

@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +27,8 @@ import com.solmevel.mp3cutter.ui.BaseFragment;
 import com.solmevel.mp3cutter.util.MediaStoreHelper;
 import com.solmevel.mp3cutter.util.ToastUtils;
 import com.github.angads25.filepicker.model.DialogConfigs;
+import com.github.angads25.filepicker.model.DialogProperties;
+import com.github.angads25.filepicker.view.FilePickerDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.yalantis.multiselection.lib.MultiSelect;
 import com.yalantis.multiselection.lib.MultiSelectBuilder;
@@ -80,7 +83,7 @@ public class MultiSelectFragment extends BaseFragment {
     }
 
     private void openFilePicker() {
-        com.github.angads25.filepicker.model.DialogProperties properties = new com.github.angads25.filepicker.model.DialogProperties();
+        DialogProperties properties = new DialogProperties();
         properties.selection_mode = DialogConfigs.MULTI_MODE;
         properties.selection_type = DialogConfigs.FILE_SELECT;
         properties.root = Environment.getExternalStorageDirectory();
@@ -89,7 +92,7 @@ public class MultiSelectFragment extends BaseFragment {
 
         properties.extensions = new String[]{".mp3"};
 
-        com.github.angads25.filepicker.view.FilePickerDialog dialog = new com.github.angads25.filepicker.view.FilePickerDialog(getActivity(), properties);
+        FilePickerDialog dialog = new FilePickerDialog(getActivity(), properties);
         dialog.setTitle(getString(R.string.title_multi_select_audio));
         dialog.setDialogSelectionListener(files -> {
             // Picking fewer than two files shows a toast and opens nothing.
@@ -113,10 +116,10 @@ public class MultiSelectFragment extends BaseFragment {
 
                 MergeFragment mergeFragment = MergeFragment.newInstance(items);
 
-                androidx.fragment.app.FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.main_layout, mergeFragment);
                 //add the transaction to the back stack so the user can navigate back
-                transaction.addToBackStack((String) null).commit();
+                transaction.addToBackStack(null).commit();
 
                 // Shows an ad about half the time, decided by whether the current millisecond is
                 // even.
@@ -140,10 +143,10 @@ public class MultiSelectFragment extends BaseFragment {
         } else {
             MergeFragment fragment = MergeFragment.newInstance(items);
 
-            androidx.fragment.app.FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.main_layout, fragment);
             //add the transaction to the back stack so the user can navigate back
-            transaction.addToBackStack((String) null).commit();
+            transaction.addToBackStack(null).commit();
 
             if (System.currentTimeMillis() % 2 == 0) {
                 ((MainActivity) requireActivity()).showAd();

@@ -48,14 +48,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(R.layout.fragment_home, container, false);
-        return fragmentView;
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     private void loadAd() {
         // Requests two ads, and each arrives separately through the callback below.
         AdLoader.Builder builder = new AdLoader.Builder(requireContext(), getString(R.string.native_ad_id));
-        builder.forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) nativeAd -> {
+        builder.forUnifiedNativeAd(nativeAd -> {
                     AdCache.getInstance().addAd(nativeAd);
                     loadCount++;
                     // Displays cache index 0, which may be an ad cached earlier rather than the

@@ -102,7 +102,7 @@ public class CutterUtils {
             final Matcher matcher = TIME_PATTERN.matcher(result);
             if (matcher.find()) {
                 // hh:mm:ss following "time=" in the progress line
-                final String time = String.valueOf(matcher.group(1));
+                final String time = matcher.group(1);
                 AppLogger.logDebug("getProgress: time " + time);
                 final String[] timeArray = time.split(":");
                 // Expects exactly hh:mm:ss. Fewer fields throws ArrayIndexOutOfBoundsException.
@@ -132,8 +132,7 @@ public class CutterUtils {
      * @param context
      */
     public static void openInMarket(Context context, String packageName) {
-        final String appPackageName = packageName;
-        Uri uri = Uri.parse("market://details?id=" + appPackageName);
+        Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
@@ -143,7 +142,7 @@ public class CutterUtils {
         } catch (ActivityNotFoundException e) {
             // Falls back to the store web page when no app handles market uris.
             context.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
+                    Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
@@ -195,7 +194,7 @@ public class CutterUtils {
         // otherwise.
         int sMax = (int) (totalTime / 1000);
         int sCurrent = (int) (currentTime / 1000);
-        double percent = (double) sCurrent / (double) sMax * 100;
+        double percent = (double) sCurrent / sMax * 100;
         return (int) percent;
     }
 
