@@ -262,17 +262,9 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
                 .setMessage(R.string.confirm_delete_item)
                 .setPositiveButton(R.string.dialog_ok,
                         (dialogInterface, i) -> {
-                            AudioFile audio = songs.get(selectedIndex);
-                            long count = MediaStoreHelper.deleteAudioById(getContext(), audio.getId());
-                            // The file and the list entry are removed only when MediaStore reports
-                            // at least one deleted row. Otherwise the failure toast shows and
-                            // nothing else changes.
-                            if (count > 0L) {
-                                File file = new File(audio.getPath());
-                                if (file.exists()) {
-                                    file.delete();
-                                }
-                                adapter.removeItem(audio);
+                            // When MediaStore keeps the row, the failure toast shows and nothing
+                            // else changes.
+                            if (deleteSong(songs.get(selectedIndex))) {
                                 adapter.notifyItemRemoved(selectedIndex);
                                 ToastUtils.show(getContext()
                                         , getString(R.string.msg_delete_success)
@@ -402,16 +394,8 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
         if (selection.isEmpty()) return;
         boolean deleted = true;
         for (AudioFile audio : selection) {
-            // As in onDelete, a file whose MediaStore row stays is kept, and the toast says so.
-            if (MediaStoreHelper.deleteAudioById(getContext(), audio.getId()) <= 0L) {
-                deleted = false;
-                continue;
-            }
-            File file = new File(audio.getPath());
-            if (file.exists()) {
-                file.delete();
-            }
-            adapter.removeItem(audio);
+            // A file whose MediaStore row stays is kept, and the toast says so.
+            if (!deleteSong(audio)) deleted = false;
         }
         // The selection is cleared after the loop, so the toolbar falls back to its normal title
         // once the items are gone.
@@ -421,6 +405,20 @@ public class StudioFragment extends BaseFragment implements ChooseActionDialog.A
         ToastUtils.show(getContext()
                 , getString(deleted ? R.string.msg_delete_success : R.string.msg_delete_failed)
                 , Toast.LENGTH_SHORT);
+    }
+
+    /**
+     * The file and the list entry are removed only when MediaStore reports at least one deleted
+     * row. Returns whether it did. Does not notify.
+     */
+    private boolean deleteSong(AudioFile audio) {
+        if (MediaStoreHelper.deleteAudioById(getContext(), audio.getId()) <= 0L) return false;
+        File file = new File(audio.getPath());
+        if (file.exists()) {
+            file.delete();
+        }
+        adapter.removeItem(audio);
+        return true;
     }
 
     private void confirmDeleteSelected() {
