@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -77,16 +76,8 @@ public class MergeFragment extends BaseFragment implements DragDropAdapter.OnSta
      * fails.
      */
     private String writeMergeList() {
-        String mergeFile;
-        String cacheDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Mp3CutterMerge/";
-
-        File cacheDir = new File(cacheDirPath);
-
-        if (!cacheDir.exists()) {
-            cacheDir.mkdirs();
-        }
-
-        mergeFile = cacheDirPath + ".mergelist.txt";
+        // The list lies in the merge directory, beside the merged files.
+        String mergeFile = CutterUtils.getMergeDirectory() + ".mergelist.txt";
 
         File file = new File(mergeFile);
 
